@@ -1,0 +1,11 @@
+package com.lz.beauty.compare.shop.support.http.utils;
+
+public interface DataCallBack {
+    void onHttpStart();
+
+    <T> void processData(T paramObject, boolean paramBoolean, int requestId);
+
+    void onFinish(int requestId);
+
+    void onFailed(int requestId);
+}
