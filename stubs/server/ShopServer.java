@@ -2,7 +2,8 @@
 // /v1/shops/tables on apiv1.tables-api.example), which cannot be had here. Contract: shared/API.md. State lives in
 // memory, seeded from data.json. HTTP on :80, HTTPS on :443 (stub.jks). Routes on the path only; always HTTP 200 + JSON.
 // Run from the project root: java -Dfile.encoding=UTF-8 -cp gson-2.10.1.jar stubs/server/ShopServer.java [dir of data.json, stub.jks]
-// Back office: /stub/reset (reload the seed), /stub/ship?order_id=T1001 (the shop ships a submitted takeaway order).
+// Back office: /stub/reset (reload the seed), /stub/ship?order_id=T1001 (the shop ships a submitted takeaway order),
+// /stub/release?version=2&force=true (a new app version is published).
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -34,7 +35,8 @@ public class ShopServer {
         List<Customer> customers; List<Code> redeem_codes; List<Team> teams;
         Map<String, Order> orders = new LinkedHashMap<>();
         Map<String, String> bindings = new HashMap<>(); // customer id or device token -> table id
-        int seq = 1000;
+        int seq = 1000, version;
+        boolean force;
     }
     static class Shop {
         String shop_id, name, address, phone, longitude, latitude;
@@ -148,7 +150,8 @@ public class ShopServer {
         return switch (r) {
             case "/stub/reset" -> { reset(); yield ok(); }
             case "/stub/ship" -> ship(q);
-            case "version" -> m("version_number_android", 0, "force_upgrade", false, "download_url", "");
+            case "/stub/release" -> { d.version = Integer.parseInt(q.get("version")); d.force = "true".equals(q.get("force")); yield ok(); }
+            case "version" -> m("version_number_android", d.version, "force_upgrade", d.force, "download_url", "http://www.shop.example/download/baadi.apk");
             case "options/shops-for-switch", "options/shops", "options/shops-with-more-details", "shops/addresses" -> shops(q);
             case "global-configs" -> config(shop(q));
             case "meals/products/header", "takeaways/products/header" -> header(q, meal);
