@@ -104,9 +104,11 @@ public class ShopServer {
         parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), q);
         parse(x.getRequestURI().getRawQuery(), q);
         Object res;
+        int status = 200;
         try {
             res = route(x.getRequestURI().getPath(), q);
         } catch (Fail f) {
+            if (f.code.equals("NOT_FOUND")) status = 404;
             res = m("success", false, "error_code", f.code, "error_message", f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +116,7 @@ public class ShopServer {
         }
         byte[] b = G.toJson(res).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        x.sendResponseHeaders(200, b.length);
+        x.sendResponseHeaders(status, b.length);
         x.getResponseBody().write(b);
         x.close();
     }
@@ -148,6 +150,7 @@ public class ShopServer {
         return switch (r) {
             case "/stub/reset" -> { reset(); yield ok(); }
             case "/stub/ship" -> ship(q);
+            case "/stub/echo" -> q;
             case "version" -> m("version_number_android", 0, "force_upgrade", false, "download_url", "");
             case "options/shops-for-switch", "options/shops", "options/shops-with-more-details", "shops/addresses" -> shops(q);
             case "global-configs" -> config(shop(q));
