@@ -106,9 +106,11 @@ public class ShopServer {
         parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), q);
         parse(x.getRequestURI().getRawQuery(), q);
         Object res;
+        int status = 200;
         try {
             res = route(x.getRequestURI().getPath(), q);
         } catch (Fail f) {
+            if (f.code.equals("NOT_FOUND")) status = 404;
             res = m("success", false, "error_code", f.code, "error_message", f.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +118,7 @@ public class ShopServer {
         }
         byte[] b = G.toJson(res).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        x.sendResponseHeaders(200, b.length);
+        x.sendResponseHeaders(status, b.length);
         x.getResponseBody().write(b);
         x.close();
     }
@@ -151,6 +153,7 @@ public class ShopServer {
             case "/stub/reset" -> { reset(); yield ok(); }
             case "/stub/ship" -> ship(q);
             case "/stub/release" -> { d.version = Integer.parseInt(q.get("version")); d.force = "true".equals(q.get("force")); yield ok(); }
+            case "/stub/echo" -> q;
             case "version" -> m("version_number_android", d.version, "force_upgrade", d.force, "download_url", "http://www.shop.example/download/baadi.apk");
             case "options/shops-for-switch", "options/shops", "options/shops-with-more-details", "shops/addresses" -> shops(q);
             case "global-configs" -> config(shop(q));
