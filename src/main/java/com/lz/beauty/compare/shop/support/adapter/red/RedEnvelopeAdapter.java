@@ -101,7 +101,7 @@ public class RedEnvelopeAdapter extends BaseAdapter{
 			tvAmountPoint.setText("0");
 		} else {
 			if (total.indexOf(".") == -1) {
-				tvAmount.setText(total);
+				tvAmount.setText(total + ".");
 				tvAmountPoint.setText("0");
 			} else {
 				tvAmount.setText(total.substring(0, total.indexOf(".") + 1));
