@@ -7,6 +7,7 @@ public class AccountModel implements Serializable {
     private static final long serialVersionUID = 1L;
     private String customer_id;
     private boolean has_cell_phone_number;
+    private String cell_phone_number;
 
     public String getCustomer_id() {
         return customer_id;
@@ -16,7 +17,7 @@ public class AccountModel implements Serializable {
         return has_cell_phone_number;
     }
 
-    public void setHas_cell_phone_number(boolean has_cell_phone_number) {
-        this.has_cell_phone_number = has_cell_phone_number;
+    public String getCell_phone_number() {
+        return cell_phone_number;
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.torverio.baadi.R;
 import com.lz.beauty.compare.shop.support.Contants;
 import com.lz.beauty.compare.shop.support.http.utils.HttpRequestClient;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** 绑定手机号：成功后把已存账号标为已绑定 */
+/** 绑定手机号：成功后保存返回的账号（已绑定） */
 public class BindPhoneActivity extends BaseActivity {
     private EditText etBind;
 
@@ -52,9 +53,7 @@ public class BindPhoneActivity extends BaseActivity {
         JSONObject obj = Utils.toJson(data);
         if (obj == null) return;
         if (obj.optBoolean(Contants.SUCCESS)) {
-            AccountModel account = PrefController.getAccount();
-            account.setHas_cell_phone_number(true);
-            PrefController.storageAccount(account);
+            PrefController.storageAccount(new Gson().fromJson(obj.toString(), AccountModel.class));
             ToastCtrl.getInstance().showToast(0, "绑定成功！");
             finish();
         } else {

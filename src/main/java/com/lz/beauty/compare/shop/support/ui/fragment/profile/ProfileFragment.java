@@ -31,7 +31,7 @@ public class ProfileFragment extends BackHandledFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         AccountModel account = PrefController.getAccount();
-        tvAccountName.setText(account == null ? getString(R.string.login) : "账号：" + account.getCustomer_id());
+        tvAccountName.setText(account == null ? getString(R.string.login) : "账号：" + account.getCell_phone_number());
     }
 
     @Override
