@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class ChooseAreaActivityTest extends AppTest {
 
     /** The app as launched near the given position: LoadingActivity stores the nearest shop and opens MainActivity. */
-    public static MainActivity openMain(double[] where) throws Exception {
-        locate(where);
-        final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        waitUntil(() -> loading.isFinishing());
-        return next(loading, MainActivity.class);
-    }
-
     private static boolean homeShows(MainActivity main, String name) {
         GridView gv = (GridView) main.findViewById(R.id.gvHome);
         ListAdapter a = gv.getAdapter();
@@ -41,7 +34,7 @@ public class ChooseAreaActivityTest extends AppTest {
 
     @Test
     public void titleSwitchesShopAndHomeReloads() throws Exception {
-        final MainActivity main = openMain(NEAR_TAKEAWAY);
+        final MainActivity main = StartTest.launch(NEAR_TAKEAWAY);
         waitUntil(() -> homeShows(main, "麻辣小龙虾（3人团）"));
         main.findViewById(R.id.actionCenter).performClick();
         ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();

@@ -15,7 +15,7 @@ import com.lz.beauty.compare.shop.support.AppTest;
 import com.lz.beauty.compare.shop.support.StubServer;
 import com.lz.beauty.compare.shop.support.model.AccountModel;
 import com.lz.beauty.compare.shop.support.model.order.MyAddressModel;
-import com.lz.beauty.compare.shop.support.ui.activity.ChooseAreaActivityTest;
+import com.lz.beauty.compare.shop.support.ui.activity.StartTest;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.utils.Jump2Page;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
@@ -31,7 +31,7 @@ public class ChooseAddressActivityTest extends AppTest {
 
     @Test
     public void addressRowChoosesSavedAddress() throws Exception {
-        MainActivity main = ChooseAreaActivityTest.openMain(NEAR_TAKEAWAY);
+        MainActivity main = StartTest.launch(NEAR_TAKEAWAY);
         PrefController.storageAccount(new Gson().fromJson("{\"customer_id\":\"501\"}", AccountModel.class));
         String orderId = new JSONObject(StubServer.call("/merchants/api/front/1.9/customers/takeaway-orders/checkout"
                 + "?customer_id=501&shop_id=1&product_sku_ids=1011&quantity=2")).getString("order_id");

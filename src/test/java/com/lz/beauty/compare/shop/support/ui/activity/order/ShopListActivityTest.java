@@ -15,7 +15,7 @@ import com.lz.beauty.compare.shop.support.StubServer;
 import com.lz.beauty.compare.shop.support.model.AccountModel;
 import com.lz.beauty.compare.shop.support.model.UnpaidMealModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
-import com.lz.beauty.compare.shop.support.ui.activity.ChooseAreaActivityTest;
+import com.lz.beauty.compare.shop.support.ui.activity.StartTest;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baadi.R;
@@ -29,7 +29,7 @@ public class ShopListActivityTest extends AppTest {
 
     @Test
     public void diningCartOrdersAtChosenTable() throws Exception {
-        MainActivity main = ChooseAreaActivityTest.openMain(NEAR_DINE_IN);
+        MainActivity main = StartTest.launch(NEAR_DINE_IN);
         PrefController.storageAccount(new Gson().fromJson("{\"customer_id\":\"501\"}", AccountModel.class));
         PrefController.storageOrderCar(new Gson().fromJson("{\"addObj\":[{\"product_id\":\"101\",\"product_sku_id\":\"1011\","
                 + "\"name\":\"宫保鸡丁\",\"app_price\":\"28\",\"chooseNum\":2,\"isCheck\":true}]}", OrderListModel.class).getAddObj());
