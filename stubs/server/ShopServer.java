@@ -2,7 +2,8 @@
 // /v1/shops/tables on apiv1.tables-api.example), which cannot be had here. Contract: shared/API.md. State lives in
 // memory, seeded from data.json. HTTP on :80, HTTPS on :443 (stub.jks). Routes on the path only; always HTTP 200 + JSON.
 // Run from the project root: java -Dfile.encoding=UTF-8 -cp gson-2.10.1.jar stubs/server/ShopServer.java [dir of data.json, stub.jks]
-// Back office: /stub/reset (reload the seed), /stub/ship?order_id=T1001 (the shop ships a submitted takeaway order).
+// Back office: /stub/reset (reload the seed), /stub/ship?order_id=T1001 (the shop ships a submitted takeaway order),
+// /stub/config?shop_id=1&is_closed=true (the shop changes its global configs).
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -148,6 +149,7 @@ public class ShopServer {
         return switch (r) {
             case "/stub/reset" -> { reset(); yield ok(); }
             case "/stub/ship" -> ship(q);
+            case "/stub/config" -> { shop(q).config.putAll(q); yield ok(); }
             case "version" -> m("version_number_android", 0, "force_upgrade", false, "download_url", "");
             case "options/shops-for-switch", "options/shops", "options/shops-with-more-details", "shops/addresses" -> shops(q);
             case "global-configs" -> config(shop(q));

@@ -30,6 +30,10 @@ public class UnpaidMealModel implements Serializable {
         this.table_name = table_name;
     }
 
+    public void setTable_id(String table_id) {
+        this.table_id = table_id;
+    }
+
     public String getTable_id() {
         return table_id;
     }

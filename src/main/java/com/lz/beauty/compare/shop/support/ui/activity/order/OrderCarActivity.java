@@ -677,7 +677,7 @@ public class OrderCarActivity extends BaseActivity {
                                         .sharedPref("Waimai")
                                         .edit()
                                         .putString("order_id",
-                                                response.getString("order_id"));
+                                                response.getString("order_id")).commit();
                                 Intent intent = new Intent();
                                 intent.putExtra("order_id", response.getString("order_id"));
                                 intent.putExtra("from", from);
@@ -688,6 +688,7 @@ public class OrderCarActivity extends BaseActivity {
                                 model.setMeal_id(response.getString("meal_id"));
                                 model.setShop_name(response.getString("shop_name"));
                                 model.setTable_name(response.getString("table_name"));
+                                model.setTable_id(tableId);
                                 PrefController
                                         .storageObject(
                                                 model,
@@ -708,6 +709,7 @@ public class OrderCarActivity extends BaseActivity {
                                                 + "\n再次点击下单将生成新的订单！"
                                 );
                                 tableId = "";
+                                unpaidMeal = null;
                                 tvTabNumber.setText("");
                                 PrefController
                                         .sharedPref("order_car")

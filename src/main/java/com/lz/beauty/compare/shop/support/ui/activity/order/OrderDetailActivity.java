@@ -1160,6 +1160,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 							model.setMeal_id(object.getString("meal_id"));
 							model.setShop_name(object.getString("shop_name"));
 							model.setTable_name(object.getString("table_name"));
+							model.setTable_id(tableId);
 							PrefController.storageObject(model, "order_car", "order_car"+PrefController.getShopLocation().getDefShop().shop_id);
 							unpaidMeal = (UnpaidMealModel) PrefController.loadObject("order_car","order_car"+PrefController.getShopLocation().getDefShop().shop_id);
 							PrefController.clearOrderCar();
