@@ -3,7 +3,8 @@
 // memory, seeded from data.json. HTTP on :80, HTTPS on :443 (stub.jks). Routes on the path only; always HTTP 200 + JSON.
 // Run from the project root: java -Dfile.encoding=UTF-8 -cp gson-2.10.1.jar stubs/server/ShopServer.java [dir of data.json, stub.jks]
 // Back office: /stub/reset (reload the seed), /stub/ship?order_id=T1001 (the shop ships a submitted takeaway order),
-// /stub/release?version=2&force=true (a new app version is published).
+// /stub/release?version=2&force=true (a new app version is published),
+// /stub/config?shop_id=1&is_closed=true (the shop changes its global configs).
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -154,6 +155,7 @@ public class ShopServer {
             case "/stub/ship" -> ship(q);
             case "/stub/release" -> { d.version = Integer.parseInt(q.get("version")); d.force = "true".equals(q.get("force")); yield ok(); }
             case "/stub/echo" -> q;
+            case "/stub/config" -> { shop(q).config.putAll(q); yield ok(); }
             case "version" -> m("version_number_android", d.version, "force_upgrade", d.force, "download_url", "http://www.shop.example/download/baadi.apk");
             case "options/shops-for-switch", "options/shops", "options/shops-with-more-details", "shops/addresses" -> shops(q);
             case "global-configs" -> config(shop(q));
