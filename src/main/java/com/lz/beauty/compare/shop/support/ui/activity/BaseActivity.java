@@ -156,8 +156,10 @@ public class BaseActivity extends FragmentActivity implements DataCallBack, View
         startAnimForView(view, start, null);
     }
 
+    /** 加入购物车后的飞入动画，并刷新购物车栏 */
     public void startAnim(ImageView iView, int[] arr, String imgUrl) {
         startAnimForView(iView, arr);
+        upDateCar();
     }
 
     public void upDateCar() {

@@ -748,7 +748,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
 
                                 saveOrder.app_price = tagOrder.app_price;
 
-                                PrefController.storageShoppingCar(saveOrders);
+                                if (isWaimai) PrefController.storageShoppingCar(saveOrders); else PrefController.storageOrderCar(saveOrders);
 
                                 break;
                             }
@@ -757,7 +757,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                         if (!has) {
                             saveOrders.add(tagOrder);
 
-                            PrefController.storageShoppingCar(saveOrders);
+                            if (isWaimai) PrefController.storageShoppingCar(saveOrders); else PrefController.storageOrderCar(saveOrders);
                         }
 
                         tvChooseNum.setText("1");

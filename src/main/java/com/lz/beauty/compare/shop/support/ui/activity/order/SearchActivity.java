@@ -374,6 +374,7 @@ public class SearchActivity extends BaseActivity {
 			ivCarIcon.setImageResource(R.drawable.dcc);
 		}
 		llOrderCar.setOnClickListener(this);
+		findViewById(R.id.tvGetOrder).setOnClickListener(this);
 	}
 
 	@Override
