@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -50,5 +51,10 @@ public class ChooseAreaActivityTest extends AppTest {
         shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, null);
         assertEquals("鲜味堂食店", ((TextView) main.findViewById(R.id.title)).getText().toString());
         waitUntil(() -> homeShows(main, "宫保鸡丁") && !homeShows(main, "麻辣小龙虾（3人团）"));
+        waitUntil(() -> {
+            main.findViewById(R.id.actionRight).performClick();
+            Intent dial = shadowOf(main).getNextStartedActivity();
+            return dial != null && "tel:020-66668888".equals(dial.getDataString());
+        });
     }
 }

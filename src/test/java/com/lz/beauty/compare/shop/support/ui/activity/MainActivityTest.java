@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppTest;
@@ -24,7 +22,6 @@ import com.torverio.baadi.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,27 +82,6 @@ public class MainActivityTest extends AppTest {
         assertNull(tabs(main).getSpecByTag("takeout_car"));
         assertNotNull(tabs(main).getSpecByTag("order"));
         addToCartAndOpenCart(main, "order_car", false);
-    }
-
-    @Test
-    public void choosingAnotherShopChangesTitleAndConfig() throws Exception {
-        MainActivity main = start(NEAR_TAKEAWAY);
-        main.findViewById(R.id.actionCenter).performClick();
-        ShadowActivity.IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(301, choose.requestCode);
-        final ChooseAreaActivity area = Robolectric.buildActivity(ChooseAreaActivity.class, choose.intent).setup().get();
-        final ListView shops = (ListView) area.findViewById(R.id.lvShop);
-        waitUntil(() -> shops.getCount() == 2);
-        int i = "鲜味堂食店".equals(shops.getItemAtPosition(0)) ? 0 : 1;
-        shops.performItemClick(shops.getChildAt(i), i, 0);
-        waitUntil(area::isFinishing);
-        shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, null);
-        assertEquals("鲜味堂食店", ((TextView) main.findViewById(R.id.title)).getText().toString());
-        waitUntil(() -> {
-            main.findViewById(R.id.actionRight).performClick();
-            Intent dial = shadowOf(main).getNextStartedActivity();
-            return dial != null && "tel:020-66668888".equals(dial.getDataString());
-        });
     }
 
     @Test

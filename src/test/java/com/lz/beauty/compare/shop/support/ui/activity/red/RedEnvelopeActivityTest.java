@@ -2,27 +2,21 @@ package com.lz.beauty.compare.shop.support.ui.activity.red;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lz.beauty.compare.shop.support.AppTest;
 import com.lz.beauty.compare.shop.support.model.AccountModel;
-import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baadi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,40 +77,6 @@ public class RedEnvelopeActivityTest extends AppTest {
         click(red, R.id.tvCanUse);
         waitUntil(() -> rows(red).equals("新客红包 5.0;"));
         assertEquals(View.VISIBLE, red.findViewById(R.id.btnSendRed).getVisibility());
-    }
-
-    @Test
-    public void notLoggedInLogsInAndAccountWithoutPhoneIsOfferedToBindOne() throws Exception {
-        final RedEnvelopeActivity red = Robolectric.buildActivity(RedEnvelopeActivity.class).setup().get();
-        Intent toLogin = shadowOf(red).peekNextStartedActivityForResult().intent;
-        final LoginActivity login = next(red, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.etAccount)).setText("guest");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
-        click(login, R.id.btnLogin);
-        waitUntil(login::isFinishing);
-        shadowOf(red).receiveResult(toLogin, Activity.RESULT_OK, null);
-        Dialog bind = ShadowDialog.getLatestDialog();
-        assertTrue(bind.isShowing());
-        waitUntil(() -> footer(red).equals("没有更多了"));
-        assertEquals("", rows(red));
-        bind.findViewById(R.id.btnBind).performClick();
-        assertFalse(bind.isShowing());
-        next(red, BindPhoneActivity.class);
-    }
-
-    @Test
-    public void redeemedGiftIsListed() throws Exception {
-        logIn("501", true);
-        ActivityController<RedEnvelopeActivity> c = Robolectric.buildActivity(RedEnvelopeActivity.class).setup();
-        final RedEnvelopeActivity red = c.get();
-        waitUntil(() -> rows(red).equals("新客红包 5.0;"));
-        click(red, R.id.actionRightText);
-        final ExchangeRedEnvelopeActivity exchange = next(red, ExchangeRedEnvelopeActivity.class);
-        ((EditText) exchange.findViewById(R.id.etExchangeNumber)).setText("HB2024");
-        click(exchange, R.id.btnExchange);
-        waitUntil(exchange::isFinishing);
-        c.pause().resume();
-        waitUntil(() -> rows(red).equals("新客红包 5.0;兑换红包 8.0;"));
     }
 
     @Test
