@@ -4,7 +4,8 @@
 // Run from the project root: java -Dfile.encoding=UTF-8 -cp gson-2.10.1.jar stubs/server/ShopServer.java [dir of data.json, stub.jks]
 // Back office: /stub/reset (reload the seed), /stub/ship?order_id=T1001 (the shop ships a submitted takeaway order),
 // /stub/release?version=2&force=true (a new app version is published),
-// /stub/config?shop_id=1&is_closed=true (the shop changes its global configs).
+// /stub/config?shop_id=1&is_closed=true (the shop changes its global configs),
+// /stub/scheme?path=customers/login (whether the last call to that API came over http or https).
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -30,6 +31,7 @@ public class ShopServer {
         "new", new String[]{"待支付", ""}, "paid", new String[]{"已支付", ""});
     static Path dir;
     static Data d;
+    static final Map<String, String> schemes = new HashMap<>(); // API path after /1.9/ -> scheme of its last call
 
     static class Data {
         List<Shop> shops; List<Cat> categories; List<Range> price_ranges; List<Product> products;
@@ -100,12 +102,14 @@ public class ShopServer {
         d = G.fromJson(Files.readString(dir.resolve("data.json")), Data.class);
         d.products.forEach(p -> p.skus.forEach(k -> k.p = p));
         d.shops.forEach(s -> s.tables.forEach(t -> t.shop_id = s.shop_id));
+        schemes.clear();
     }
 
     static synchronized void handle(HttpExchange x) throws IOException {
         Map<String, String> q = new HashMap<>();
         parse(new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), q);
         parse(x.getRequestURI().getRawQuery(), q);
+        schemes.put(x.getRequestURI().getPath().replaceFirst(".*/1\\.9/", ""), x instanceof HttpsExchange ? "https" : "http");
         Object res;
         int status = 200;
         try {
@@ -155,6 +159,7 @@ public class ShopServer {
             case "/stub/ship" -> ship(q);
             case "/stub/release" -> { d.version = Integer.parseInt(q.get("version")); d.force = "true".equals(q.get("force")); yield ok(); }
             case "/stub/echo" -> q;
+            case "/stub/scheme" -> m("scheme", schemes.get(q.get("path")));
             case "/stub/config" -> { shop(q).config.putAll(q); yield ok(); }
             case "version" -> m("version_number_android", d.version, "force_upgrade", d.force, "download_url", "http://www.shop.example/download/baadi.apk");
             case "options/shops-for-switch", "options/shops", "options/shops-with-more-details", "shops/addresses" -> shops(q);

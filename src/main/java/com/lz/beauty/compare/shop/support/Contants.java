@@ -4,9 +4,9 @@ import android.os.Environment;
 
 public class Contants {
     //接口地址
-    public static final String BASE_URL = "http://www.merchant-shop.example/merchants/api/front/1.9/";
+    public static final String BASE_URL = "https://www.merchant-shop.example/merchants/api/front/1.9/";
     //网站地址
-    public static final String HOME_URL = "http://www.merchant-shop.example/merchants/api/front/1.9/";
+    public static final String HOME_URL = "https://www.merchant-shop.example/merchants/api/front/1.9/";
     //商家编号
     public static final String MERCHANT_CODE = "10146";
     //检测版本更新URL

@@ -128,6 +128,7 @@ public class HomeGridAdapter extends BaseAdapter {
             holder.ivAddToCar.setVisibility(View.GONE);
             holder.ivRemoveToCar.setVisibility(View.GONE);
             holder.tvAddNum.setVisibility(View.GONE); //设置已选择的数量
+            holder.tvSoldOut.setVisibility(View.GONE);
 
             holder.llChooseSpecs.setOnClickListener(new View.OnClickListener() {
                 @Override

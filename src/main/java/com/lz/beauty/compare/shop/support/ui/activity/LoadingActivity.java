@@ -64,10 +64,10 @@ public class LoadingActivity extends Activity implements DataCallBack {
 										params.put("longitude", BeautyApplication.getUserLocation().getLongitude());
 										params.put("latitude", BeautyApplication.getUserLocation().getLatitude());
 										HttpRequestClient.doPost(LoadingActivity.this,
-												"http://www.shop-api.example/merchants/api/front/1.9/options/shops-for-switch", params,
+												"https://www.shop-api.example/merchants/api/front/1.9/options/shops-for-switch", params,
 												LoadingActivity.this, 0);
-										postDelay();
 									}
+									postDelay();
 								} else {
 									if (!hasGetGlobal) {
 										HttpRequestClient.getGlobal(LoadingActivity.this, LoadingActivity.this, 1);
@@ -80,7 +80,7 @@ public class LoadingActivity extends Activity implements DataCallBack {
 						}
 					} else {
 						HttpRequestClient.doPost(LoadingActivity.this,
-								"http://www.shop-api.example/merchants/api/front/1.9/version", null, LoadingActivity.this, 2);
+								"https://www.shop-api.example/merchants/api/front/1.9/version", null, LoadingActivity.this, 2);
 					}
 				}
 			}
@@ -107,11 +107,11 @@ public class LoadingActivity extends Activity implements DataCallBack {
 		switch (requestId) {
 		case 0:
 			try {
-				hasGetShopInfo = true;
 				model = new Gson().fromJson(response.toString(), ShopLocationModel.class);
 				if (model.getAddObj() != null) {
 					model.setDefShop((ShopLocationModel.ShopInfo) model.getAddObj().get(0));
 					PrefController.storageShopLocation(model);
+					hasGetShopInfo = true;
 					HttpRequestClient.getGlobal(this, this, 1);
 				}
 			} catch (Exception e1) {

@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
                 break;
             case R.id.actionRight:
                 try {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + globalModel.getShop_phone()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Utils.globalDBManager.getGlobalResponse(PrefController.getShopLocation().getDefShop().shop_id).getShop_phone()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (Exception e) {

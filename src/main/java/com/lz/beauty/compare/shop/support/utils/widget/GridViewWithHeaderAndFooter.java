@@ -58,17 +58,17 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
         Wrapper(ListAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        /** GridView 换 adapter 时会注销自己的观察者，直接挂在 inner 上就不会留下旧的 */
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            inner.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            inner.unregisterDataSetObserver(observer);
         }
 
         private int cols() {

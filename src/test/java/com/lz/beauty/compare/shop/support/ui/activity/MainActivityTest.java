@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lz.beauty.compare.shop.support.AppTest;
@@ -82,6 +83,22 @@ public class MainActivityTest extends AppTest {
         assertNull(tabs(main).getSpecByTag("takeout_car"));
         assertNotNull(tabs(main).getSpecByTag("order"));
         addToCartAndOpenCart(main, "order_car", false);
+    }
+
+    @Test
+    public void soldOutLabelLeavesARecycledHomeCell() throws Exception {
+        final GridView grid = (GridView) start(NEAR_TAKEAWAY).findViewById(R.id.gvHome);
+        waitUntil(() -> grid.getAdapter().getCount() > 6);
+        int soldOut = -1, withSpecs = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTitle);
+            if (name != null && name.getText().toString().equals("红烧排骨")) soldOut = i;
+            if (name != null && name.getText().toString().equals("招牌牛肉面")) withSpecs = i;
+        }
+        View cell = grid.getAdapter().getView(soldOut, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tvSoldOut).getVisibility());
+        cell = grid.getAdapter().getView(withSpecs, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.tvSoldOut).getVisibility());
     }
 
     @Test

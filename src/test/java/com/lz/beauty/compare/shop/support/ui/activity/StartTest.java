@@ -62,6 +62,17 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void launcherWaitsForTheDeviceLocation() throws Exception {
+        final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        final long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(loading.isFinishing());
+        locate(NEAR_TAKEAWAY);
+        waitUntil(loading::isFinishing);
+        assertEquals("鲜味外卖店", ((TextView) next(loading, MainActivity.class).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void newVersionAsksToUpdate() throws Exception {
         StubServer.call("/stub/release?version=2&force=true");
         locate(NEAR_DINE_IN);

@@ -68,14 +68,14 @@ public class ConfirmPayOrderActivity extends BaseActivity {
     private void getPayMotheds() {
         Map<String, Object> map = new HashMap<>();
         map.put("order_id", orderId);
-        HttpRequestClient.doPost(this, "http://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/confirm", map, this, 0);
+        HttpRequestClient.doPost(this, "https://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/confirm", map, this, 0);
     }
 
     private void sendRequest() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("order_id", model.getOrder_id());
         params.put("payment_method_id", methodId);
-        HttpRequestClient.doPost(this, "http://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/submit", params, this, 1);
+        HttpRequestClient.doPost(this, "https://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/submit", params, this, 1);
     }
 
     public void setPayType(String index, String url, String request_url) {
@@ -89,7 +89,9 @@ public class ConfirmPayOrderActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnPay:
-                if (methodId.equals("1")) {
+                if (methodId == null) {
+                    ToastCtrl.getInstance().showToast(0, "暂无可用的支付方式");
+                } else if (methodId.equals("1")) {
                     AliPay pay = new AliPay(this, model.getTotal(), "优惠买单", model.getOrder_id(), notifyUrl, new PayCallBackInterface() {
 
                         @Override
@@ -102,7 +104,7 @@ public class ConfirmPayOrderActivity extends BaseActivity {
                 } else if (methodId.equals("2")) {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("order_id", model.getOrder_id());
-                    HttpRequestClient.doPost(this, "http://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/payment/wechat-prepare", params, this, 2);
+                    HttpRequestClient.doPost(this, "https://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/payment/wechat-prepare", params, this, 2);
 
                 } else if (methodId.equals("9") || methodId.equals("10")) {
                     startActivityForResult(new Intent(this, WebPayActivity.class).
@@ -177,6 +179,7 @@ public class ConfirmPayOrderActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastCtrl.getInstance().showToast(0, "暂无可用的支付方式");
                             }
                         }
                     }

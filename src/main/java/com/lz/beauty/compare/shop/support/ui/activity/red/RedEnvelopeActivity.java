@@ -156,7 +156,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
             params.put("page", page);
-            HttpRequestClient.doPost(this, type == 0 ? "http://www.shop.example/merchants/api/front/1.9/customers/gifts/available" : "http://www.shop.example/merchants/api/front/1.9/customers/gifts/history", params, this, 0);
+            HttpRequestClient.doPost(this, type == 0 ? "https://www.shop.example/merchants/api/front/1.9/customers/gifts/available" : "https://www.shop.example/merchants/api/front/1.9/customers/gifts/history", params, this, 0);
         }
     }
 
@@ -208,7 +208,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
                 } else {
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("customer_id", PrefController.getAccount().getCustomer_id());
-                    HttpRequestClient.doPost(this, "http://www.shop.example/merchants/api/front/1.9/customers/gifts/share", params, this, 1);
+                    HttpRequestClient.doPost(this, "https://www.shop.example/merchants/api/front/1.9/customers/gifts/share", params, this, 1);
                 }
                 break;
             case R.id.llQQQ:
@@ -275,7 +275,6 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
             if (resultCode == RESULT_OK) {
                 if (!PrefController.getAccount().isHas_cell_phone_number())
                     alert.show();
-                getResponse(chooseType);
             } else
                 finish();
         }
@@ -327,6 +326,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastCtrl.getInstance().showToast(0, "数据错误,请重试！");
                 }
                 break;
             case 1:
@@ -349,6 +349,10 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
     @Override
     public void onFinish(int type) {
         super.onFinish(type);
+        if (type == 0 && onLoading) { // 加载更多失败：下次滚动重新加载这一页
+            onLoading = false;
+            page--;
+        }
         try {
             if (onRefresh) {
                 onRefresh = false;

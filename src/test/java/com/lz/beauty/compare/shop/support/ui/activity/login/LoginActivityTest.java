@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.lz.beauty.compare.shop.support.AppTest;
+import com.lz.beauty.compare.shop.support.StubServer;
 import com.lz.beauty.compare.shop.support.ui.activity.red.RedEnvelopeActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baadi.R;
@@ -47,6 +48,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("502", PrefController.getAccount().getCustomer_id());
         assertFalse(PrefController.getAccount().isHas_cell_phone_number());
+        assertEquals("{\"scheme\":\"https\"}", StubServer.call("/stub/scheme?path=customers/login"));
         shadowOf(red).receiveResult(req.intent, Activity.RESULT_OK, null);
         assertFalse(red.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the bind-phone offer for an account without a phone

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,16 @@ public class ConfirmPayOrderActivityTest extends AppTest {
         String detail = ((TextView) next(pay, PayOrderDetailActivity.class).findViewById(R.id.tvDetail)).getText().toString();
         assertTrue(detail, detail.startsWith("订单号：" + id[0] + "\n金额：￥110\n支付方式：货到付款\n时间："));
         assertTrue(StubServer.call(API + "mine?customer_id=501").contains("已支付"));
+        assertEquals("{\"scheme\":\"https\"}", StubServer.call("/stub/scheme?path=customers/manual-checkout-orders/submit"));
+    }
+
+    @Test
+    public void payWithNoMethodOfferedIsTold() throws Exception {
+        final ConfirmPayOrderActivity pay = Robolectric.buildActivity(ConfirmPayOrderActivity.class, new Intent().putExtra("order_id", "P0")).setup().get();
+        waitUntil(() -> pay.findViewById(R.id.actionProgress).getVisibility() == View.GONE);
+        pay.findViewById(R.id.btnPay).performClick();
+        assertEquals("暂无可用的支付方式", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
     }
 
     @Test

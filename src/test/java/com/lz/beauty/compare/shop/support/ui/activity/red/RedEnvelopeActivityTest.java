@@ -2,21 +2,26 @@ package com.lz.beauty.compare.shop.support.ui.activity.red;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lz.beauty.compare.shop.support.AppTest;
 import com.lz.beauty.compare.shop.support.model.AccountModel;
+import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baadi.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +82,24 @@ public class RedEnvelopeActivityTest extends AppTest {
         click(red, R.id.tvCanUse);
         waitUntil(() -> rows(red).equals("新客红包 5.0;"));
         assertEquals(View.VISIBLE, red.findViewById(R.id.btnSendRed).getVisibility());
+    }
+
+    @Test
+    public void loggingInFromTheListShowsEachGiftOnce() throws Exception {
+        ActivityController<RedEnvelopeActivity> controller = Robolectric.buildActivity(RedEnvelopeActivity.class).setup();
+        final RedEnvelopeActivity red = controller.get();
+        ShadowActivity.IntentForResult req = shadowOf(red).getNextStartedActivityForResult();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, req.intent).setup().get();
+        controller.pause().stop();
+        ((EditText) login.findViewById(R.id.etAccount)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("123456");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        shadowOf(red).receiveResult(req.intent, shadowOf(login).getResultCode(), null);
+        controller.restart().resume();
+        waitUntil(() -> footer(red).equals("没有更多了"));
+        settle();
+        assertEquals("新客红包 5.0;", rows(red));
     }
 
     @Test
