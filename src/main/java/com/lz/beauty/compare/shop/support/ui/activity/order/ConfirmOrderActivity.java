@@ -146,7 +146,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					if (isCheck) {
 						isCheck = false;
 						ivCheck.setImageResource(R.drawable.xt_ico33);
-						postage.setVisibility(View.VISIBLE);
+						if (postage != null) postage.setVisibility(View.VISIBLE);
 						PayBillModel.Order order = payModel.getOrder();
 						if(order.total.indexOf(".") == -1){
 							tvAmout.setText(order.total+".");
@@ -159,7 +159,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					} else {
 						isCheck = true;
 						ivCheck.setImageResource(R.drawable.xt_ico33a);
-						postage.setVisibility(View.GONE);
+						if (postage != null) postage.setVisibility(View.GONE);
 						PayBillModel.Order order = payModel.getOrder();
 						if(order.subtotal.indexOf(".") == -1){
 							tvAmout.setText(order.subtotal+".");

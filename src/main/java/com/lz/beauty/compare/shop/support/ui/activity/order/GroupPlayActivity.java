@@ -24,7 +24,7 @@ public class GroupPlayActivity extends BaseActivity {
 				R.string.play_detail);
 		ivPic = (ImageView) findViewById(R.id.ivPic);
 		ivPic.getLayoutParams().height = (int) (2319.0F * Utils.getDensity(this)[0] / 1080.0F);
-		ImageLoader.getInstance().displayImage("drawable://2130837715", ivPic);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ptwfxq, ivPic);
 	}
 
 }

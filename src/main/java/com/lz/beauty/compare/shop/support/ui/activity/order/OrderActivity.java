@@ -862,7 +862,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
         } else {
             tvDetailContent.setText("");
 
-           if (globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
+           if (globalModel != null && globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
                 if (reCheck) {
                     ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
 
@@ -1229,7 +1229,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                     }
                 }
 
-                inFilterMaps.put(1, list.get(i));
+                inFilterMaps.put(type + 1, list.get(i));
 
                 break;
             }
@@ -1277,6 +1277,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
 
                         llData.setVisibility(View.VISIBLE);
 
+                        page = 1;
                         getOrderListResponse();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1640,7 +1641,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                         if (response.getBoolean("success")) {
                             if (isWaimai) {
                                 PrefController.sharedPref("Waimai").edit().putString(
-                                        "order_id", response.getString("order_id"));
+                                        "order_id", response.getString("order_id")).commit();
 
                                 Intent intent = new Intent();
                                 intent.putExtra("order_id", response.getString("order_id"));
@@ -1731,6 +1732,11 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
     @Override
     public void onFinish(int type) {
         super.onFinish(type);
+
+        if (type == 1 && onLoading) { // 加载更多失败：下次滚动重新加载这一页
+            onLoading = false;
+            page -= 1;
+        }
 
         try {
             if (onRefresh) {

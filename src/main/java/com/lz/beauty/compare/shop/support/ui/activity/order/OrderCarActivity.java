@@ -142,7 +142,7 @@ public class OrderCarActivity extends BaseActivity {
         params.put("product_sku_ids", productIds);
         params.put("prices", prices);
         params.put("shop_id", PrefController.getShopLocation().getDefShop().shop_id);
-        HttpRequestClient.doPost(this, "http://www.shop-service.example/merchants/api/front/1.9/cart/items", params, this, 2);
+        HttpRequestClient.doPost(this, "https://www.shop-service.example/merchants/api/front/1.9/cart/items", params, this, 2);
     }
 
     private void sendRequest() {
@@ -184,8 +184,8 @@ public class OrderCarActivity extends BaseActivity {
             params.put("product_sku_ids", productArr);
             params.put("quantity", quantityArr);
             HttpRequestClient.doPost(this,
-                    isWaimai ? "http://www.shop-service.example/merchants/api/front/1.9/customers/takeaway-orders/checkout"
-                            : "http://www.shop-service.example/merchants/api/front/1.9/meals/orders",
+                    isWaimai ? "https://www.shop-service.example/merchants/api/front/1.9/customers/takeaway-orders/checkout"
+                            : "https://www.shop-service.example/merchants/api/front/1.9/meals/orders",
                     params, this, 1);
         }
     }
@@ -522,7 +522,7 @@ public class OrderCarActivity extends BaseActivity {
                     }
                 }
                 initNum();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -640,6 +640,7 @@ public class OrderCarActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
+                                        if (unpaidMeal == null) unpaidMeal = new UnpaidMealModel();
                                         unpaidMeal.setMeal_id(response.getString("meal_id"));
                                         PrefController.storageObject(
                                                 unpaidMeal,
@@ -853,7 +854,7 @@ public class OrderCarActivity extends BaseActivity {
     @Override
     public void onFailed(int type) {
         super.onFailed(type);
-        if (type == 1) {
+        if (type == 1 || type == 4) {
             tvGetOrder.setEnabled(true);
         }
     }

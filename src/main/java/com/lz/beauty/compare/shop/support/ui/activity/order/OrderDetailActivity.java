@@ -105,7 +105,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			tagOrder = new OrderListModel().new Order();
 			tagOrder.product_id = getIntent().getStringExtra("entityId");
 		}
-		detailUrl = isWaimai?"http://www.shop-api.example/merchants/api/front/1.9/takeaways/products/details":"http://www.shop-api.example/merchants/api/front/1.9/meals/products/details";
+		detailUrl = isWaimai?"https://www.shop-api.example/merchants/api/front/1.9/takeaways/products/details":"https://www.shop-api.example/merchants/api/front/1.9/meals/products/details";
 		productId = tagOrder.product_id;
 		initActionBar(R.drawable.xt_ico44, true,isWaimai?R.drawable.xt_ico22b:0, isWaimai, 0, false, isWaimai ? R.string.take_out_detail : R.string.order_detail);
 		actionRight.setOnClickListener(this);
@@ -342,6 +342,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					tagOrder.isCheck = true;
 					ImageView ii = new ImageView(OrderDetailActivity.this);
 					ii.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.LayoutParams)ivPic.getLayoutParams()));
+					saveOrders = isWaimai?PrefController.getShoppingCar():PrefController.getOrderCar(); // tagOrder 可能就是车里的那一项，按存下的数量合并
 					boolean has = false;
 					for (OrderListModel.Order saveOrder:saveOrders) {
 						if (tagOrder.product_sku_id.equals(saveOrder.product_sku_id)) {
@@ -431,13 +432,13 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 				Map<String,Object> params = new HashMap<>();
 				params.put("product_id", tagOrder.product_id);
 				params.put("product_sku_id", tagOrder.product_sku_id);
-				HttpRequestClient.doPost(OrderDetailActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/products/specs", params, this, 2);
+				HttpRequestClient.doPost(OrderDetailActivity.this, "https://www.shop-api.example/merchants/api/front/1.9/products/specs", params, this, 2);
 			} else {
 				Map<String,Object> params = new HashMap<>();
 				params.put("product_id", tagOrder.product_id);
 				params.put("product_sku_id", tagOrder.product_sku_id);
 				params.put("option_ids", optionIds);
-				HttpRequestClient.doPost(OrderDetailActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/products/specs/available", params, this, 4);
+				HttpRequestClient.doPost(OrderDetailActivity.this, "https://www.shop-api.example/merchants/api/front/1.9/products/specs/available", params, this, 4);
 			}
 		}else if (obj instanceof String) {
 			String pid = tagOrder.product_id;
@@ -448,7 +449,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 				params.put("product_id", pid);
 				params.put("product_sku_id", tagOrder.product_sku_id);
 				chooseSpecs = new HashMap<>();
-				HttpRequestClient.doPost(OrderDetailActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/products/specs", params, this, 2);
+				HttpRequestClient.doPost(OrderDetailActivity.this, "https://www.shop-api.example/merchants/api/front/1.9/products/specs", params, this, 2);
 			}
 		}
 	}
@@ -486,7 +487,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			}
 			params.put("product_sku_ids", productArr);
 			params.put("quantity", quantityArr);
-			HttpRequestClient.doPost(OrderDetailActivity.this, isWaimai?"http://www.shop-api.example/merchants/api/front/1.9/customers/takeaway-orders/checkout":"http://www.shop-api.example/merchants/api/front/1.9/meals/orders", params, OrderDetailActivity.this,5);
+			HttpRequestClient.doPost(OrderDetailActivity.this, isWaimai?"https://www.shop-api.example/merchants/api/front/1.9/customers/takeaway-orders/checkout":"https://www.shop-api.example/merchants/api/front/1.9/meals/orders", params, OrderDetailActivity.this,5);
 		} else {
 			startActivityForResult(new Intent(this,LoginActivity.class), 11011);
 		}
@@ -729,7 +730,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 		params.put("product_id", tagOrder.product_id);
 		params.put("product_sku_id", tagOrder.product_sku_id);
 		params.put("shop_id", PrefController.getShopLocation().getDefShop().shop_id);
-		HttpRequestClient.doPost(OrderDetailActivity.this, isWaimai?"http://www.shop-api.example/merchants/api/front/1.9/takeaways/products/descriptions":"http://www.shop-api.example/merchants/api/front/1.9/meals/products/descriptions", params, this, 1);
+		HttpRequestClient.doPost(OrderDetailActivity.this, isWaimai?"https://www.shop-api.example/merchants/api/front/1.9/takeaways/products/descriptions":"https://www.shop-api.example/merchants/api/front/1.9/meals/products/descriptions", params, this, 1);
 	}
 	@Override
 	protected void onResume() {
@@ -1044,7 +1045,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					}
 					params.put("option_ids", optionIds);
 					params.put("shop_id", PrefController.getShopLocation().getDefShop().shop_id);
-					HttpRequestClient.doPost(OrderDetailActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/products/skus/query", params, this, 3);
+					HttpRequestClient.doPost(OrderDetailActivity.this, "https://www.shop-api.example/merchants/api/front/1.9/products/skus/query", params, this, 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1138,7 +1139,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					}
 					params.put("option_ids", optionIds);
 					params.put("shop_id", PrefController.getShopLocation().getDefShop().shop_id);
-					HttpRequestClient.doPost(OrderDetailActivity.this, "http://www.shop-api.example/merchants/api/front/1.9/products/skus/query", params, this, 3);
+					HttpRequestClient.doPost(OrderDetailActivity.this, "https://www.shop-api.example/merchants/api/front/1.9/products/skus/query", params, this, 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

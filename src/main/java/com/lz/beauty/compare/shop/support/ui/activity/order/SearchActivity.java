@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -189,10 +190,13 @@ public class SearchActivity extends BaseActivity {
 						ivDel.setVisibility(View.GONE);
 					}
 					page = 1;
+					history = new HashSet<>(history); // 取出的集合归 SharedPreferences 所有，不能直接改
 					history.add(etSearch.getText().toString().trim());
 					PrefController.sharedPref("history").edit().putStringSet(searchProduct ? "history" : "pintuan", history).commit();
 					lvSearch.setAdapter(new SearchOrderAdapter(SearchActivity.this, new ArrayList<Order>(), isWaimai));
 					getResponse();
+				} else {
+					ivDel.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -236,7 +240,7 @@ public class SearchActivity extends BaseActivity {
 					if (listType != 0) {
 						Order tagOrder = (Order) view.findViewById(R.id.tvMoney).getTag();
 						tagOrder.chooseNum = 0;
-						loopBreak: for (Order order : PrefController.getShoppingCar()) {
+						loopBreak: for (Order order : isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar()) {
 							if (tagOrder.product_id.equals(order.product_id)) {
 								tagOrder = order;
 								break loopBreak;
@@ -546,7 +550,7 @@ public class SearchActivity extends BaseActivity {
 			tvDetailContent.setText("还差￥" + ArithUtil.add(ArithUtil.sub(startAmount, amout), notEnough) + "起送");
 		} else {
 			tvDetailContent.setText("");
-			if (globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
+			if (globalModel != null && globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
 				if (reCheck) {
 					ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
 					reCheck = false;
@@ -648,7 +652,7 @@ public class SearchActivity extends BaseActivity {
 					onLoading = false;
 					progress_bar.setVisibility(View.GONE);
 					description.setText(ResLoader.getString(R.string.have_none));
-					if (!lvSearch.getAdapter().equals(orderAdapter)) {
+					if (!orderAdapter.equals(((HeaderViewListAdapter) lvSearch.getAdapter()).getWrappedAdapter())) {
 						orderAdapter = new SearchOrderAdapter(this, orders, isWaimai);
 						listType = 1;
 						lvSearch.setAdapter(orderAdapter);
@@ -657,7 +661,7 @@ public class SearchActivity extends BaseActivity {
 					noData = false;
 					onLoading = false;
 					orders.addAll(model.getAddObj());
-					if (lvSearch.getAdapter().equals(orderAdapter)) {
+					if (orderAdapter.equals(((HeaderViewListAdapter) lvSearch.getAdapter()).getWrappedAdapter())) {
 						orderAdapter.notifyDataSetChanged();
 					} else {
 						orderAdapter = new SearchOrderAdapter(this, orders, isWaimai);
@@ -878,5 +882,14 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	public void onHttpStart() {
 		super.onHttpStart();
+	}
+
+	@Override
+	public void onFinish(int paramInt) {
+		super.onFinish(paramInt);
+		if (paramInt == 0 && onLoading) { // 加载更多失败：下次滚动重新加载这一页
+			onLoading = false;
+			page--;
+		}
 	}
 }

@@ -121,7 +121,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
             params.put("customer_id", PrefController.getAccount().getCustomer_id());
             params.put("order_id", getIntent().getStringExtra("order_id"));
             HttpRequestClient.doPost(this,
-                    "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/details", params, this, 0);
+                    "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/details", params, this, 0);
         }
     }
 
@@ -206,7 +206,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                                 .getStringExtra("order_id"));
                         HttpRequestClient
                                 .doPost(TakeOutOrderDetailActivity.this,
-                                        "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/cancel",
+                                        "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/cancel",
                                         cancelParams,
                                         TakeOutOrderDetailActivity.this, 3);
                         dialog.dismiss();
@@ -220,6 +220,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.actionRight:
+                if (model == null) break; // 详情还没拿到
                 Uri telUri = Uri.parse("tel:" + model.getShop_phone());
                 Intent tel = new Intent(Intent.ACTION_DIAL, telUri);
                 startActivity(tel);
@@ -234,7 +235,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                         params.put("order_id", getIntent().getStringExtra(
                                 "order_id"));
                         HttpRequestClient.doPost(this,
-                                "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/remove",
+                                "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/remove",
                                 params, this, 2);
                         break;
                     }
@@ -246,7 +247,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                         refundParams.put("order_id", getIntent()
                                 .getStringExtra("order_id"));
                         HttpRequestClient.doPost(this,
-                                "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/apply-refund",
+                                "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/apply-refund",
                                 refundParams, this, 4);
                         break;
                     }
@@ -273,7 +274,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                                         refundParams.put("order_id", getIntent()
                                                 .getStringExtra("order_id"));
                                         HttpRequestClient.doPost(TakeOutOrderDetailActivity.this,
-                                                "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/apply-refund",
+                                                "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/apply-refund",
                                                 refundParams, TakeOutOrderDetailActivity.this, 4);
                                         refundDialog.dismiss();
                                     }
@@ -302,7 +303,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                                                 .getStringExtra("order_id"));
                                         HttpRequestClient.doPost(
                                                 TakeOutOrderDetailActivity.this,
-                                                "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/approve-received",
+                                                "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/approve-received",
                                                 params, TakeOutOrderDetailActivity.this, 1);
                                         confirmDialog.dismiss();
                                     }
@@ -329,7 +330,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                                         params.put("order_id", getIntent()
                                                 .getStringExtra("order_id"));
                                         HttpRequestClient.doPost(TakeOutOrderDetailActivity.this,
-                                                "http://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/remove",
+                                                "https://www.shop.example/merchants/api/front/1.9/customers/takeaway-orders/remove",
                                                 params, TakeOutOrderDetailActivity.this, 2);
                                         deleteDialog.dismiss();
                                     }
@@ -501,6 +502,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastCtrl.getInstance().showToast(0, "数据错误,请重试！");
                     }
                 }
                 break;

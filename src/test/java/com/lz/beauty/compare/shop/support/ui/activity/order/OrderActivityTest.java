@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -13,11 +14,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
+import com.lz.beauty.compare.shop.support.model.ShopLocationModel;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel.Order;
+import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.torverio.baadi.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderActivityTest extends MenuFlow {
@@ -37,6 +43,14 @@ public class OrderActivityTest extends MenuFlow {
         OrderActivity menu = menu(NEAR_TAKEAWAY);
         GridView grid = menu.findViewById(R.id.lvOrder);
         waitUntil(() -> grid.getAdapter().getCount() == 2 + 8 + 2); // header row, 7 products of two pages, footer row
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(menu); // to a product and back: the menu reloads,
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(menu); // each product once
+        waitUntil(() -> idle(menu));
+        int products = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTitle) != null) products++;
+        }
+        assertEquals(7, products);
         filter(menu, R.id.llType, 2);
         waitUntil(() -> idle(menu) && grid.getAdapter().getCount() == 2 + 2 + 2);
         filter(menu, R.id.llSynthetism, 2); // by price
@@ -88,6 +102,13 @@ public class OrderActivityTest extends MenuFlow {
         Order line = car(false).get(0);
         assertEquals("1023 24 3", line.product_sku_id + " " + line.app_price + " " + line.chooseNum);
         assertEquals("3 72.0", text(menu, R.id.tvCarNum) + " " + text(menu.findViewById(R.id.llOrderCar), R.id.tvAmount));
+    }
+
+    @Test
+    public void menuOpensBeforeTheShopConfigIsCached() throws Exception {
+        PrefController.storageShopLocation(new Gson().fromJson("{defShop:{shop_id:'2',name:'鲜味堂食店'}}", ShopLocationModel.class));
+        OrderActivity menu = Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("isWaimai", false).putExtra("from", 0)).setup().get();
+        waitUntil(() -> idle(menu) && row(menu.findViewById(R.id.lvOrder), "宫保鸡丁") != null);
     }
 
     @Test

@@ -37,10 +37,14 @@ public class OrderDetailActivityTest extends MenuFlow {
         ListView body = detail.findViewById(R.id.lvOrderList);
         assertEquals("选用鸡腿肉，配花生米现炒。", ((Description) body.getAdapter().getItem(2)).content); // after two headers
         assertEquals("还差￥20.0起送", text(detail, R.id.tvDetailContent));
-        for (int id : new int[]{R.id.ivAddToCar, R.id.ivAddToCar, R.id.ivRemoveToCar}) detail.findViewById(id).performClick();
-        assertEquals("1011 1", car(true).get(0).product_sku_id + " " + car(true).get(0).chooseNum);
-        assertEquals("1 1 28.0 ", text(detail, R.id.tvAddNum) + " " + text(detail, R.id.tvCarNum) + " "
+        for (int id : new int[]{R.id.ivAddToCar, R.id.ivAddToCar, R.id.ivAddToCar, R.id.ivRemoveToCar}) detail.findViewById(id).performClick();
+        assertEquals("1011 2", car(true).get(0).product_sku_id + " " + car(true).get(0).chooseNum);
+        assertEquals("2 2 56.0 ", text(detail, R.id.tvAddNum) + " " + text(detail, R.id.tvCarNum) + " "
                 + text(detail, R.id.tvCarAmount) + " " + text(detail, R.id.tvDetailContent));
+        detail.findViewById(R.id.tvCollect).performClick(); // one more through the chooser
+        waitUntil(() -> idle(detail));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddOrderCar).performClick();
+        assertEquals("1011 3", car(true).get(0).product_sku_id + " " + car(true).get(0).chooseNum);
         detail.findViewById(R.id.tvGetOrder).performClick();
         started(detail, LoginActivity.class);
         login();

@@ -193,6 +193,7 @@ public class OrderingTest extends AppTest {
     @Test
     public void shippedOrderTrackedReceivedAndRefunded() throws Exception {
         TakeOutOrderDetailActivity detail = submit(checkout());
+        assertEquals("{\"scheme\":\"https\"}", StubServer.call("/stub/scheme?path=customers/takeaway-orders/details"));
         tap(detail, R.id.actionRight);
         assertEquals("tel:020-88886666", shadowOf(detail).getNextStartedActivity().getData().toString());
         StubServer.ship(id(detail));
@@ -209,6 +210,22 @@ public class OrderingTest extends AppTest {
         answerDialog("确认申请退款？", R.id.btnRight);
         waitState(detail, "退款中 ");
         assertEquals("已申请退款！", toast());
+    }
+
+    @Test
+    public void actionsTappedBeforeTheirDataArrive() throws Exception {
+        TakeOutOrderDetailActivity detail = Robolectric.buildActivity(TakeOutOrderDetailActivity.class,
+                new Intent().putExtra("order_id", "T1001")).setup().get(); // logged out: the detail waits for the login
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        tap(detail, R.id.actionRight); // the shop's phone is not known yet
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        cart(NEAR_TAKEAWAY, "501", 2, "1011:28:1", "1031:6.8:2");
+        OrderCarActivity car = Robolectric.buildActivity(OrderCarActivity.class, new Intent().putExtra("isWaimai", true)).create().get();
+        tap(car, R.id.cbCheckAll); // before the cart's items are back
+        assertEquals("0 0.0", text(car, R.id.tvCarNum) + " " + text(car, R.id.tvAmount));
+        ListView lv = car.findViewById(R.id.lvOrderCar);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -2,14 +2,18 @@ package com.lz.beauty.compare.shop.support.ui.activity.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lz.beauty.compare.shop.support.model.order.OrderListModel.Order;
 import com.lz.beauty.compare.shop.support.ui.activity.login.LoginActivity;
 import com.torverio.baadi.R;
 
@@ -34,7 +38,11 @@ public class SearchActivityTest extends MenuFlow {
         OrderActivity menu = menu(NEAR_DINE_IN);
         SearchActivity search = search(menu);
         ListView list = search.findViewById(R.id.lvSearch);
-        type(search, "牛");
+        ((EditText) search.findViewById(R.id.etSearch)).setText("牛");
+        waitUntil(() -> row(list, "招牌牛肉面") != null);
+        ListAdapter shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitUntil(() -> idle(search)); // the next page (none) keeps the list as it is
+        assertSame(shown, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
         assertEquals(1 + 1, list.getAdapter().getCount()); // 招牌牛肉面 and the footer
         type(search, "不存在的菜");
         assertEquals(1, list.getAdapter().getCount());
@@ -51,6 +59,8 @@ public class SearchActivityTest extends MenuFlow {
         row(found, "宫保鸡丁").findViewById(R.id.ivAddToCar).performClick();
         assertEquals("1011 1 28.0", car(false).get(0).product_sku_id + " " + text(scan, R.id.tvCarNum) + " "
                 + text(scan.findViewById(R.id.llOrderCar), R.id.tvAmount));
+        found.performItemClick(row(found, "宫保鸡丁"), 0, 0); // the product opens with its line of the dine-in car
+        assertEquals(1, ((Order) started(scan, OrderDetailActivity.class).getSerializableExtra("order")).chooseNum);
     }
 
     @Test
