@@ -31,6 +31,7 @@ import com.lz.beauty.compare.shop.support.utils.StringUtils;
 import com.lz.beauty.compare.shop.support.utils.ToastCtrl;
 import com.lz.beauty.compare.shop.support.utils.Utils;
 import com.lz.beauty.compare.shop.support.utils.res.ResLoader;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -559,7 +560,7 @@ public class OrderCarActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 49374) {
+            if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 String urlData = data.getStringExtra("result");
                 if (urlData.equals("000")) {
                     startActivityForResult(

@@ -41,7 +41,7 @@ import com.lz.beauty.compare.shop.support.utils.WXShare;
 import com.lz.beauty.compare.shop.support.utils.res.ResLoader;
 import com.lz.beauty.compare.shop.support.utils.widget.LineBreakLayout;
 import com.lz.beauty.compare.shop.support.utils.widget.RefreshableView;
-import com.lz.beauty.compare.shop.support.utils.widget.scan.ActivityIntegrator;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.IntentIntegrator;
 import com.meg7.widget.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.tauth.IUiListener;
@@ -552,7 +552,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 0xc0de) {
+			if (requestCode == IntentIntegrator.REQUEST_CODE) {
 				String urlData = data.getStringExtra("result");
 				if (urlData.equals("000")) {
 					startActivityForResult(new Intent(this,ShopListActivity.class).putExtra("isWaimai", isWaimai), 10001);
@@ -605,7 +605,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					e.printStackTrace();
 				}
 					if (StringUtils.isEmpty(tableId)&&StringUtils.isEmpty(meal_id)) {
-						ActivityIntegrator integrator = new ActivityIntegrator(OrderDetailActivity.this);
+						IntentIntegrator integrator = new IntentIntegrator(OrderDetailActivity.this);
 						integrator.initiateScan();
 					} else {
 						if (from==1) {

@@ -18,6 +18,7 @@ import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
 import com.lz.beauty.compare.shop.support.ui.activity.StartTest;
 import com.lz.beauty.compare.shop.support.ui.activity.MainActivity;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
+import com.lz.beauty.compare.shop.support.utils.widget.scan.IntentIntegrator;
 import com.torverio.baadi.R;
 
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class ShopListActivityTest extends AppTest {
         final OrderCarActivity car = next(main, OrderCarActivity.class);
         waitUntil(() -> ((ListView) car.findViewById(R.id.lvOrderCar)).getAdapter() != null);
 
-        car.onActivityResult(0xc0de, Activity.RESULT_OK, new Intent().putExtra("result", "000"));
+        car.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("result", "000"));
         ShadowActivity.IntentForResult req = shadowOf(car).getNextStartedActivityForResult();
         assertEquals(10001, req.requestCode);
         assertFalse(req.intent.getBooleanExtra("isWaimai", true));

@@ -8,11 +8,11 @@ import android.widget.Toast;
 import com.lz.beauty.compare.shop.support.utils.ToastCtrl;
 
 /** 调起设备上的扫码应用（外部应用），结果在 onActivityResult(0xc0de) 的 "result" 里 */
-public class ActivityIntegrator {
+public class IntentIntegrator {
     public static final int REQUEST_CODE = 0xc0de;
     private final Activity activity;
 
-    public ActivityIntegrator(Activity activity) {
+    public IntentIntegrator(Activity activity) {
         this.activity = activity;
     }
 
