@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+import com.lz.beauty.compare.shop.support.Contants;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.ToastCtrl;
 import com.lz.beauty.compare.shop.support.utils.Utils;
@@ -38,7 +39,7 @@ public class HttpReqClient {
             params.put("counter_customer_id", PrefController.getAccount().getCustomer_id());
         }
         params.put("device_token", Utils.getUniqueIdentification());
-        params.put("merchant_code", "10146");
+        params.put("merchant_code", Contants.MERCHANT_CODE);
         if (Utils.isNetworkConnected()) {
             getClient().post(url, params, jsonHttpResponseHandler);
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lz.beauty.compare.shop.support.Contants;
 import com.lz.beauty.compare.shop.support.utils.PrefController;
 import com.lz.beauty.compare.shop.support.utils.StringUtils;
 import com.lz.beauty.compare.shop.support.utils.Utils;
@@ -120,7 +121,7 @@ public class HttpUrlUtils implements Runnable {
 
         }
         //添加公共参数
-        postData += "&merchant_code=10146&req_device_type=A";
+        postData += "&merchant_code=" + Contants.MERCHANT_CODE + "&req_device_type=A";
         System.out.println("POST_DATA ==>> " + postData);
         currentRequest = new Thread(this);
         currentRequest.start();
