@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -275,7 +276,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
                 finish();
             } else {
                 isExit = true;
-                ToastCtrl.getInstance().showToast(0, "再次点击退出应用！");
+                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "再次点击退出应用！");
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -348,7 +349,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
                         intent.putExtra("data", scanData);
                         Jump2Page.startActivity(scanData.getApp_page_id(), this, intent, false, 0);
                     } else {
-                        ToastCtrl.getInstance().showToast(0, "数据错误,请重试！");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "数据错误,请重试！");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

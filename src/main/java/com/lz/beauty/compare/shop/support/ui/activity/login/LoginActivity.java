@@ -3,6 +3,7 @@ package com.lz.beauty.compare.shop.support.ui.activity.login;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -41,9 +42,9 @@ public class LoginActivity extends BaseActivity {
         String phone = etAccount.getText().toString().trim();
         String password = etPassword.getText().toString();
         if (StringUtils.isEmpty(phone)) {
-            ToastCtrl.getInstance().showToast(0, "请输入手机号！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入手机号！");
         } else if (StringUtils.isEmpty(password)) {
-            ToastCtrl.getInstance().showToast(0, "请输入密码！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入密码！");
         } else {
             Map<String, Object> params = new HashMap<>();
             params.put(Contants.PHONE_NUMBER, phone);
@@ -57,10 +58,10 @@ public class LoginActivity extends BaseActivity {
         JSONObject obj = Utils.toJson(data);
         if (obj == null) return;
         if (obj.has(Contants.ERROR_CODE) || !obj.has(Contants.CUSTOMER_ID)) {
-            ToastCtrl.getInstance().showToast(0, obj.optString(Contants.ERROR_MSG, "登录失败！"));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, obj.optString(Contants.ERROR_MSG, "登录失败！"));
         } else {
             PrefController.storageAccount(new Gson().fromJson(obj.toString(), AccountModel.class));
-            ToastCtrl.getInstance().showToast(0, "登录成功！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "登录成功！");
             setResult(RESULT_OK);
             finish();
         }

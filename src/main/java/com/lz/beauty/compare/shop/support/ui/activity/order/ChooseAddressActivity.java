@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -64,11 +65,11 @@ public class ChooseAddressActivity extends BaseActivity implements AdapterView.O
         String name = etName.getText().toString().trim(), phone = etPhone.getText().toString().trim(),
                 address = etDetailAddr.getText().toString().trim();
         if (StringUtils.isEmpty(name)) {
-            ToastCtrl.getInstance().showToast(0, "请输入联系人！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入联系人！");
         } else if (StringUtils.isEmpty(phone)) {
-            ToastCtrl.getInstance().showToast(0, "请输入联系电话！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入联系电话！");
         } else if (StringUtils.isEmpty(address)) {
-            ToastCtrl.getInstance().showToast(0, "请输入详细地址！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入详细地址！");
         } else {
             Map<String, Object> params = params();
             params.put(Contants.CONTACT_NAME, name);
@@ -95,13 +96,13 @@ public class ChooseAddressActivity extends BaseActivity implements AdapterView.O
             for (MyAddressModel.MyAddress a : addresses)
                 adapter.add(a.contact_name + "  " + a.phone + "\n" + (StringUtils.isEmpty(a.address_name) ? "" : a.address_name + " - ") + a.address);
         } else if (obj.optBoolean(Contants.SUCCESS)) {
-            ToastCtrl.getInstance().showToast(0, "保存成功！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "保存成功！");
             etName.setText(null);
             etPhone.setText(null);
             etDetailAddr.setText(null);
             load();
         } else {
-            ToastCtrl.getInstance().showToast(0, obj.optString(Contants.ERROR_MSG, "保存失败！"));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, obj.optString(Contants.ERROR_MSG, "保存失败！"));
         }
     }
 }

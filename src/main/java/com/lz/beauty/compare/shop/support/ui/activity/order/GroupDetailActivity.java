@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -92,7 +93,7 @@ public class GroupDetailActivity extends BaseActivity {
             Intent intent = new Intent().putExtra("order_id", obj.optString(Contants.ORDER_ID)).putExtra("Group", "true");
             Jump2Page.startActivity("7-6-2", this, intent, true, 123);
         } else {
-            ToastCtrl.getInstance().showToast(0, obj.optString(Contants.ERROR_MSG, "开团失败！"));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, obj.optString(Contants.ERROR_MSG, "开团失败！"));
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -360,7 +361,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
             public void onClick(View v) {
                 for (int i = 0; i < specsSize; i++) {
                     if (chooseSpecs.get(i) == null) {
-                        ToastCtrl.getInstance().showToast(0,
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                 "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
                         return;
                     }
@@ -717,11 +718,11 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                         for (int i = 0; i < specsSize; i++) {
                             if (chooseSpecs.get(i) == null) {
                                 try {
-                                    ToastCtrl.getInstance().showToast(0,
+                                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                             "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
                                 } catch (Exception e) {
                                     try {
-                                        ToastCtrl.getInstance().showToast(0,
+                                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                                 "请选择" + tagOrder.specs.get(i).name);
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
@@ -864,7 +865,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
 
            if (globalModel != null && globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
                 if (reCheck) {
-                    ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
 
                     reCheck = false;
                 }
@@ -873,7 +874,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                     reCheck = false;
 
                     if (amout - notEnough < startAmount) {
-                        ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
                     } else if (globalModel.getIs_closed().equals("true")) {// 打烊提醒
                         shopAlert = Utils.createShopCloseDialog(this,
                                 globalModel.getClose_notice());
@@ -1683,7 +1684,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                         } else {
                             if (response.getString("error_code").equals(
                                     "MEAL_ALREADY_PAID")) {
-                                ToastCtrl.getInstance().showToast(0,
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                         response.getString("error_message") + "\n再次点击下单将生成新的订单！");
 
                                 PrefController

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -395,7 +396,7 @@ public class OrderCarActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (reCheck) {
-                        ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
                         reCheck = false;
                     }
                 } else {
@@ -406,7 +407,7 @@ public class OrderCarActivity extends BaseActivity {
                     if (reCheck) {
                         reCheck = false;
                         if (amout - notEnough < startAmount) {
-                            ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
                         } else {
                             tvGetOrder.setEnabled(false);
                             if (globalModel.getIs_closed().equals("true")) {
@@ -568,12 +569,12 @@ public class OrderCarActivity extends BaseActivity {
                                     .putExtra("isWaimai", isWaimai), 10001);
                 } else {
                     if (!urlData.startsWith("http://www.shop-service.example/merchants/api/front/1.9/")) {
-                        ToastCtrl.getInstance().showToast(0, "不知道您扫描的是神马呀 :(");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "不知道您扫描的是神马呀 :(");
                     } else {
                         if (urlData.startsWith("http://www.shop-service.example/merchants/api/front/1.9/shops/tables")) {
                             HttpRequestClient.doPost(OrderCarActivity.this, urlData, null, OrderCarActivity.this, 0);
                         } else
-                            ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误 :(");
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误 :(");
                     }
                 }
             } else if (requestCode == 10001) {
@@ -602,7 +603,7 @@ public class OrderCarActivity extends BaseActivity {
             return;
         }
         if (PrefController.getAccount() == null) {
-            ToastCtrl.getInstance().showToast(0, "请先登录！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
             startActivityForResult(new Intent(OrderCarActivity.this, LoginActivity.class), 11011);
         } else if (isWaimai) {
             if (StringUtils.isEmpty(PrefController.getShopLocation().getDefShop().shop_id)) {
@@ -706,7 +707,7 @@ public class OrderCarActivity extends BaseActivity {
                             }
                         } else {
                             if (response.getString("error_code").equals("MEAL_ALREADY_PAID")) {
-                                ToastCtrl.getInstance().showToast(0,
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                         response.getString("error_message")
                                                 + "\n再次点击下单将生成新的订单！"
                                 );
@@ -822,7 +823,7 @@ public class OrderCarActivity extends BaseActivity {
                             }
 
                             if (reCheck) {
-                                ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
                             }
 
                         } else {

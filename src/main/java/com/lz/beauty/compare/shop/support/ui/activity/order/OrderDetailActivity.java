@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -332,7 +333,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			public void onClick(View v) {
 				for (int i=0;i<specsSize;i++) {
 					if (chooseSpecs.get(i) == null) {
-						ToastCtrl.getInstance().showToast(0, "请选择"+((SpecificationModel.Specs)specificationModel.getSpecs().get(i)).name);
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择"+((SpecificationModel.Specs)specificationModel.getSpecs().get(i)).name);
 						return;
 					}
 				}
@@ -560,10 +561,10 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					if (urlData.startsWith("http://apiv1.tables-api.example/v1/shops/tables")) {
 						HttpRequestClient.doPost(OrderDetailActivity.this, urlData, null, this, 0);
 					} else {
-						ToastCtrl.getInstance().showToast(0, "您扫描的二维码有误 :(");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "您扫描的二维码有误 :(");
 					}
 				}else {
-					ToastCtrl.getInstance().showToast(0, "不知道您扫描的是神马呀 :(");
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "不知道您扫描的是神马呀 :(");
 				}
 			} else if (requestCode == 10001) {
 					tableId = data.getStringExtra("table_id");
@@ -583,7 +584,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 
 	private void check() {
 		if (PrefController.getAccount() == null) {
-			ToastCtrl.getInstance().showToast(0, "请先登录！");
+			ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
 			startActivity(new Intent(this,LoginActivity.class));
 		} else {
 			selDialog.dismiss();
@@ -814,7 +815,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			break;
 		case R.id.tvCollect :
 			if (tagOrder.sold_out.equals("true")) {
-				ToastCtrl.getInstance().showToast(0,"当前商品已售完！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"当前商品已售完！");
 				return;
 			}
 			isBuy = false;
@@ -822,7 +823,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			break;
 		case R.id.tvConsult :
 			if (tagOrder.sold_out.equals("true")) {
-				ToastCtrl.getInstance().showToast(0,"当前商品已售完！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"当前商品已售完！");
 				return;
 			}
 			isBuy = true;
@@ -860,7 +861,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			break;
 		case R.id.tvChooseSpecsOrder :
 			if (tagOrder.sold_out.equals("true")) {
-				ToastCtrl.getInstance().showToast(0,"当前商品已售完！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"当前商品已售完！");
 				return;
 			}
 			isBuy = false;
@@ -875,7 +876,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			break;
 		case R.id.tvChooseSpecs :
 			if (tagOrder.sold_out.equals("true")) {
-				ToastCtrl.getInstance().showToast(0,"当前商品已售完！");
+				ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,"当前商品已售完！");
 				return;
 			}
 			isBuy = false;
@@ -1172,7 +1173,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 						}
 					} else {
 						if (object.getString("error_code").equals("MEAL_ALREADY_PAID")) {
-							ToastCtrl.getInstance().showToast(0, object.getString("error_message")+"\n再次点击下单将生成新的订单！");
+							ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, object.getString("error_message")+"\n再次点击下单将生成新的订单！");
 							tableId = "";
 							PrefController.sharedPref("order_car").edit().remove("order_car"+PrefController.getShopLocation().getDefShop().shop_id).commit();
 						}
@@ -1259,16 +1260,16 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 
 	@Override
 	public void onError(UiError arg0) {
-		ToastCtrl.getInstance().showToast(0, "分享失败");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
 	}
 
 	@Override
 	public void onComplete(Object arg0) {
-		ToastCtrl.getInstance().showToast(0, "分享成功");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
 	}
 
 	@Override
 	public void onCancel() {
-		ToastCtrl.getInstance().showToast(0, "分享已取消");
+		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享已取消");
 	}
 }

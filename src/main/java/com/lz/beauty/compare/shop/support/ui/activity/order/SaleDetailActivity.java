@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torverio.baadi.R;
 import com.lz.beauty.compare.shop.support.model.order.OrderListModel;
@@ -60,6 +61,6 @@ public class SaleDetailActivity extends BaseActivity {
         }
         if (isWaimai) PrefController.storageShoppingCar(car);
         else PrefController.storageOrderCar(car);
-        ToastCtrl.getInstance().showToast(0, "已加入购物车！");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "已加入购物车！");
     }
 }

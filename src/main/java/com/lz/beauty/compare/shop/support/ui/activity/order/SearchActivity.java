@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -315,7 +316,7 @@ public class SearchActivity extends BaseActivity {
 			public void onClick(View v) {
 				for (int i = 0; i < specsSize; i++) {
 					if (chooseSpecs.get(i) == null) {
-						ToastCtrl.getInstance().showToast(0, "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
 						return;
 					}
 				}
@@ -552,14 +553,14 @@ public class SearchActivity extends BaseActivity {
 			tvDetailContent.setText("");
 			if (globalModel != null && globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("false")) {
 				if (reCheck) {
-					ToastCtrl.getInstance().showToast(0, globalModel.getClose_notice());
+					ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, globalModel.getClose_notice());
 					reCheck = false;
 				}
 			} else {
 				if (reCheck) {
 					reCheck = false;
 					if (amout - notEnough < startAmount) {
-						ToastCtrl.getInstance().showToast(0, "商家起送价格有变");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "商家起送价格有变");
 					} else {
 						if (globalModel.getIs_closed().equals("true")) {
 							shopAlert = Utils.createShopCloseDialog(this, globalModel.getClose_notice());
@@ -792,7 +793,7 @@ public class SearchActivity extends BaseActivity {
 					Jump2Page.startActivity("7-6-2", SearchActivity.this, intent, true, 123);
 				} else {
 					if (json.getString("error_code").equals("MEAL_ALREADY_PAID")) {
-						ToastCtrl.getInstance().showToast(0, json.getString("error_message") + "\n再次点击下单将生成新的订单！");
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, json.getString("error_message") + "\n再次点击下单将生成新的订单！");
 						PrefController.sharedPref("order_car").edit().remove("order_car" + PrefController.getShopLocation().getDefShop().shop_id).commit();
 					}
 				}

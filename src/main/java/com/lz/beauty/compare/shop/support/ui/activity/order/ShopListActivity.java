@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.torverio.baadi.R;
 import com.lz.beauty.compare.shop.support.Contants;
@@ -67,7 +68,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
             setResult(RESULT_OK, new Intent().putExtra("table_id", tableId));
             finish();
         } else {
-            ToastCtrl.getInstance().showToast(0, obj.optString(Contants.ERROR_MSG, "绑定餐桌失败！"));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, obj.optString(Contants.ERROR_MSG, "绑定餐桌失败！"));
         }
     }
 }

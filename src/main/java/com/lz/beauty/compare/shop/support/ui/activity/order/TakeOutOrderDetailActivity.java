@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -502,7 +503,7 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastCtrl.getInstance().showToast(0, "数据错误,请重试！");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "数据错误,请重试！");
                     }
                 }
                 break;
@@ -510,11 +511,11 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                 try {
                     if (obj != null) {
                         if (obj.getString("success").equals("true")) {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "交易成功！");
                             getResponse(false);
                         } else {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "交易失败！");
                         }
                     }
@@ -526,11 +527,11 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                 try {
                     if (obj != null) {
                         if (obj.getString("success").equals("true")) {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "删除成功！");
                             finish();
                         } else {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "删除失败！");
                         }
                     }
@@ -542,11 +543,11 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                 try {
                     if (obj != null) {
                         if (obj.getString("success").equals("true")) {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "取消成功！");
                             getResponse(false);
                         } else {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "取消失败！");
                         }
                     }
@@ -559,11 +560,11 @@ public class TakeOutOrderDetailActivity extends BaseActivity {
                 try {
                     if (obj != null) {
                         if (obj.getString("success").equals("true")) {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "已申请退款！");
                             getResponse(false);
                         } else {
-                            ToastCtrl.getInstance().showToast(0,
+                            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
                                     "申请退款失败！");
                         }
                     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -90,7 +91,7 @@ public class ConfirmPayOrderActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btnPay:
                 if (methodId == null) {
-                    ToastCtrl.getInstance().showToast(0, "暂无可用的支付方式");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂无可用的支付方式");
                 } else if (methodId.equals("1")) {
                     AliPay pay = new AliPay(this, model.getTotal(), "优惠买单", model.getOrder_id(), notifyUrl, new PayCallBackInterface() {
 
@@ -130,7 +131,7 @@ public class ConfirmPayOrderActivity extends BaseActivity {
         } else {
             switch (requestCode) {
                 case 110:
-                    ToastCtrl.getInstance().showToast(0, "支付失败，请重试！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败，请重试！");
                     break;
             }
         }
@@ -179,7 +180,7 @@ public class ConfirmPayOrderActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastCtrl.getInstance().showToast(0, "暂无可用的支付方式");
+                                ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂无可用的支付方式");
                             }
                         }
                     }
@@ -196,10 +197,10 @@ public class ConfirmPayOrderActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     } else
-                        ToastCtrl.getInstance().showToast(0, "支付失败！");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败！");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastCtrl.getInstance().showToast(0, "支付失败！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "支付失败！");
                 }
                 break;
             case 2://微信支付
@@ -216,10 +217,10 @@ public class ConfirmPayOrderActivity extends BaseActivity {
                         req.sign = data.getString("sign");
                         BeautyApplication.getIWXAPI().sendReq(req);
                     } else
-                        ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+                        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastCtrl.getInstance().showToast(0, "暂时无法使用微信支付");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "暂时无法使用微信支付");
                 }
                 break;
         }

@@ -3,6 +3,7 @@ package com.lz.beauty.compare.shop.support.ui.activity.red;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -39,7 +40,7 @@ public class BindPhoneActivity extends BaseActivity {
         if (v.getId() != R.id.btnBind) return;
         String phone = etBind.getText().toString().trim();
         if (StringUtils.isEmpty(phone)) {
-            ToastCtrl.getInstance().showToast(0, "请输入手机号！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入手机号！");
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -54,10 +55,10 @@ public class BindPhoneActivity extends BaseActivity {
         if (obj == null) return;
         if (obj.optBoolean(Contants.SUCCESS)) {
             PrefController.storageAccount(new Gson().fromJson(obj.toString(), AccountModel.class));
-            ToastCtrl.getInstance().showToast(0, "绑定成功！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "绑定成功！");
             finish();
         } else {
-            ToastCtrl.getInstance().showToast(0, obj.optString(Contants.ERROR_MSG, "绑定失败！"));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, obj.optString(Contants.ERROR_MSG, "绑定失败！"));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.lz.beauty.compare.shop.support.ui.activity.red;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.torverio.baadi.R;
 import com.lz.beauty.compare.shop.support.Contants;
@@ -37,7 +38,7 @@ public class ExchangeRedEnvelopeActivity extends BaseActivity {
         if (v.getId() != R.id.btnExchange) return;
         String code = etExchangeNumber.getText().toString().trim();
         if (StringUtils.isEmpty(code)) {
-            ToastCtrl.getInstance().showToast(0, "请输入兑换码！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请输入兑换码！");
             return;
         }
         Map<String, Object> params = new HashMap<>();
@@ -51,10 +52,10 @@ public class ExchangeRedEnvelopeActivity extends BaseActivity {
         JSONObject obj = Utils.toJson(data);
         if (obj == null) return;
         if (obj.optBoolean(Contants.SUCCESS)) {
-            ToastCtrl.getInstance().showToast(0, "兑换成功！");
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "兑换成功！");
             finish();
         } else {
-            ToastCtrl.getInstance().showToast(0, obj.optString(Contants.ERROR_MSG, "兑换失败！"));
+            ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, obj.optString(Contants.ERROR_MSG, "兑换失败！"));
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.torverio.baadi.R;
@@ -203,7 +204,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
 
             case R.id.btnSendRed:
                 if (PrefController.getAccount() == null) {
-                    ToastCtrl.getInstance().showToast(0, "请先登录！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请先登录！");
                     startActivity(new Intent(this, LoginActivity.class));
                 } else {
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -326,7 +327,7 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastCtrl.getInstance().showToast(0, "数据错误,请重试！");
+                    ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "数据错误,请重试！");
                 }
                 break;
             case 1:
@@ -365,16 +366,16 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
 
     @Override
     public void onError(UiError arg0) {
-        ToastCtrl.getInstance().showToast(0, "分享失败");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
     }
 
     @Override
     public void onComplete(Object arg0) {
-        ToastCtrl.getInstance().showToast(0, "分享成功");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
     }
 
     @Override
     public void onCancel() {
-        ToastCtrl.getInstance().showToast(0, "分享已取消");
+        ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享已取消");
     }
 }
