@@ -109,7 +109,7 @@ public class LoadingActivity extends Activity implements DataCallBack {
 			try {
 				model = new Gson().fromJson(response.toString(), ShopLocationModel.class);
 				if (model.getAddObj() != null) {
-					model.setDefShop((ShopLocationModel.ShopInfo) model.getAddObj().get(0));
+					model.setDefShop(model.getAddObj().get(0));
 					PrefController.storageShopLocation(model);
 					hasGetShopInfo = true;
 					HttpRequestClient.getGlobal(this, this, 1);

@@ -50,7 +50,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -362,7 +361,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                 for (int i = 0; i < specsSize; i++) {
                     if (chooseSpecs.get(i) == null) {
                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
-                                "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
+                                "请选择" + specificationModel.getSpecs().get(i).name);
                         return;
                     }
                 }
@@ -719,7 +718,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                             if (chooseSpecs.get(i) == null) {
                                 try {
                                     ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
-                                            "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
+                                            "请选择" + specificationModel.getSpecs().get(i).name);
                                 } catch (Exception e) {
                                     try {
                                         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT,
@@ -1352,7 +1351,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                         for (int i = 0; i < specificationModel.getSpecs().size(); i++) {
                             final int k = i;
 
-                            SpecificationModel.Specs specs = (SpecificationModel.Specs) specificationModel
+                            SpecificationModel.Specs specs = specificationModel
                                     .getSpecs().get(i);
 
                             View view = LayoutInflater
@@ -1492,7 +1491,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                         List<SpecificationModel.Specs> list = new ArrayList<>();
 
                         for (int i = 0; i < array.length(); i++) {
-                            SpecificationModel.Specs specs = Objects.requireNonNull(new SpecificationModel()).new Specs();
+                            SpecificationModel.Specs specs = new SpecificationModel().new Specs();
 
                             specs.name = array.getJSONObject(i).getString("name");
 
@@ -1504,7 +1503,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                                     .getJSONArray("options");
 
                             for (int j = 0; j < ar.length(); j++) {
-                                opt = Objects.requireNonNull((new SpecificationModel()).new Specs()).new Option();
+                                opt = new SpecificationModel().new Specs().new Option();
 
                                 JSONObject obj = ar.getJSONObject(j);
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -333,7 +332,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			public void onClick(View v) {
 				for (int i=0;i<specsSize;i++) {
 					if (chooseSpecs.get(i) == null) {
-						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择"+((SpecificationModel.Specs)specificationModel.getSpecs().get(i)).name);
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择"+specificationModel.getSpecs().get(i).name);
 						return;
 					}
 				}
@@ -342,7 +341,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					ivPic.getLocationInWindow(start_location);
 					tagOrder.isCheck = true;
 					ImageView ii = new ImageView(OrderDetailActivity.this);
-					ii.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.LayoutParams)ivPic.getLayoutParams()));
+					ii.setLayoutParams(new RelativeLayout.LayoutParams(ivPic.getLayoutParams()));
 					saveOrders = isWaimai?PrefController.getShoppingCar():PrefController.getOrderCar(); // tagOrder 可能就是车里的那一项，按存下的数量合并
 					boolean has = false;
 					for (OrderListModel.Order saveOrder:saveOrders) {
@@ -994,7 +993,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					tvAmount.setText(""+ArithUtil.mul(tagOrder.chooseNum, Double.parseDouble(specificationModel.getProduct_sku().price)));
 					llChoose.removeAllViews();
 					for (int i=0;i<specificationModel.getSpecs().size();i++) {
-						SpecificationModel.Specs specs = (SpecificationModel.Specs) specificationModel.getSpecs().get(i);
+						SpecificationModel.Specs specs = specificationModel.getSpecs().get(i);
 						View view = LayoutInflater.from(this).inflate(R.layout.choose_specification_tag, null);
 						((TextView)view.findViewById(R.id.tvChooseTitle)).setText(specs.name);
 						

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -316,7 +315,7 @@ public class SearchActivity extends BaseActivity {
 			public void onClick(View v) {
 				for (int i = 0; i < specsSize; i++) {
 					if (chooseSpecs.get(i) == null) {
-						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择" + ((SpecificationModel.Specs) specificationModel.getSpecs().get(i)).name);
+						ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "请选择" + specificationModel.getSpecs().get(i).name);
 						return;
 					}
 				}
@@ -324,7 +323,7 @@ public class SearchActivity extends BaseActivity {
 				ivPic.getLocationInWindow(start_location);
 				cacheOrder.isCheck = true;
 				ImageView flyView = new ImageView(SearchActivity.this);
-				flyView.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) ivPic.getLayoutParams()));
+				flyView.setLayoutParams(new RelativeLayout.LayoutParams(ivPic.getLayoutParams()));
 				boolean has = false;
 				for (Order saveOrder : saveOrders) {
 					if (cacheOrder.product_sku_id.equals(saveOrder.product_sku_id)) {
@@ -695,7 +694,7 @@ public class SearchActivity extends BaseActivity {
 				tvAmount.setText(ArithUtil.mul(cacheOrder.chooseNum, Double.parseDouble(specificationModel.getProduct_sku().price)) + "");
 				llChoose.removeAllViews();
 				for (int i = 0; i < specificationModel.getSpecs().size(); i++) {
-					SpecificationModel.Specs specs = (SpecificationModel.Specs) specificationModel.getSpecs().get(i);
+					SpecificationModel.Specs specs = specificationModel.getSpecs().get(i);
 					View view = LayoutInflater.from(this).inflate(R.layout.specification_item, null);
 					((TextView) view.findViewById(R.id.tvChooseTitle)).setText(specs.name);
 					((GridView) view.findViewById(R.id.gvChoose)).setAdapter(new SpecsAdapter(this, specs.options, i));
