@@ -121,7 +121,7 @@ public class WriteCommentsAdapter extends BaseAdapter implements View.OnClickLis
                     File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path, "img.jpg")));
                 }
-                ((BaseActivity) context).startActivityForResult(intentFromCapture, Build.VERSION.SDK_INT < 19 ? 0 : 1);
+                ((BaseActivity) context).startActivityForResult(intentFromCapture, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? 0 : 1);
                 dialog.dismiss();
                 break;
         }

@@ -156,7 +156,7 @@ public class HttpUrlUtils implements Runnable {
                 conn_t.setRequestMethod("GET");
                 conn_t.setConnectTimeout(HttpUrlUtils.TIME);
                 conn_t.setReadTimeout(HttpUrlUtils.TIME);
-                if (conn_t.getResponseCode() == 200) {
+                if (conn_t.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     input = conn_t.getInputStream();
                     if (input != null) {
                         listener.action(260, readStream(input));
@@ -176,7 +176,7 @@ public class HttpUrlUtils implements Runnable {
                 conn_t.setRequestMethod("GET");
                 conn_t.setConnectTimeout(HttpUrlUtils.TIME);
                 conn_t.setReadTimeout(HttpUrlUtils.TIME);
-                if (conn_t.getResponseCode() == 200) {
+                if (conn_t.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     input = conn_t.getInputStream();
                     if (input != null) {
                         listener.action(260, readStream(input));
@@ -227,12 +227,12 @@ public class HttpUrlUtils implements Runnable {
             outStream.close();
             if (conn != null) {
                 int resultCode = conn.getResponseCode();
-                if (resultCode == 200 || resultCode == 200) {
+                if (resultCode == HttpURLConnection.HTTP_OK) {
                     input = conn.getInputStream();
                     if (input != null) {
                         listener.action(260, readStream(input));
                     }
-                } else if (resultCode == 404) {
+                } else if (resultCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     // a 404 body is still handed over as a finished response
                     input = conn.getErrorStream();
                     if (input != null) {

@@ -152,7 +152,7 @@ public class LoadingActivity extends Activity implements DataCallBack {
 								public void onClick(View v) {
 									try {
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri.parse(response.getString("download_url"));
 										intent.setData(content_url);
 										startActivity(intent);
@@ -173,7 +173,7 @@ public class LoadingActivity extends Activity implements DataCallBack {
 								public void onClick(View v) {
 									try {
 										Intent intent = new Intent();
-										intent.setAction("android.intent.action.VIEW");
+										intent.setAction(Intent.ACTION_VIEW);
 										Uri content_url = Uri.parse(response.getString("download_url"));
 										intent.setData(content_url);
 										startActivity(intent);
@@ -194,7 +194,7 @@ public class LoadingActivity extends Activity implements DataCallBack {
 							unForceDialog.show();
 						}
 					} else {
-						(LoadingActivity.this).isNewVersion = true;
+						isNewVersion = true;
 						postDelay();
 					}
 				} catch (Exception e) {
