@@ -3,7 +3,7 @@ package com.lz.beauty.compare.shop.support.http.utils;
 public interface DataCallBack {
     void onHttpStart();
 
-    <T> void processData(T paramObject, boolean paramBoolean, int requestId);
+    <T> void processData(T data, boolean flag, int requestId);
 
     void onFinish(int requestId);
 

@@ -317,8 +317,7 @@ public class HttpUrlUtils implements Runnable {
 
     @Override
     public void run() {
-        boolean netType = isNetworkConnected(context);
-        if (netType) {
+        if (isNetworkConnected(context)) {
             if (requestStatus == GET_MOTHOD) {
                 sendGetRequest();
             } else {

@@ -66,8 +66,8 @@ public class PayBillModel {
 		return payment_methods;
 	}
 
-	public void setPayment_methods(List<PaymentMethod> payment_options) {
-		this.payment_methods = payment_options;
+	public void setPayment_methods(List<PaymentMethod> payment_methods) {
+		this.payment_methods = payment_methods;
 	}
 
 }

@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity implements DataCallBack, View
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int requestId) {
+    public <T> void processData(T data, boolean flag, int requestId) {
     }
 
     @Override

@@ -207,10 +207,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface, 
     }
 
     @Override
-    public void showDialog(Object obj, Object otr) {
-        super.showDialog(obj, otr);
+    public void showDialog(Object obj, Object other) {
+        super.showDialog(obj, other);
         try {
-            mBackHandedFragment.showDialog(obj, otr);
+            mBackHandedFragment.showDialog(obj, other);
         } catch (Exception e) {
             e.printStackTrace();
         }

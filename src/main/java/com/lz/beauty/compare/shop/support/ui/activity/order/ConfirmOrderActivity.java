@@ -281,8 +281,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 	}
 
 	@Override
-	public <T> void processData(T paramObject, boolean flag, int type) {
-		JSONObject response = Utils.toJson(paramObject);
+	public <T> void processData(T data, boolean flag, int type) {
+		JSONObject response = Utils.toJson(data);
 		switch (type) {
 			case 0:
 				if (response != null) {
@@ -312,11 +312,11 @@ public class ConfirmOrderActivity extends BaseActivity {
 									(pMethod.payment_method_id == 2 && StringUtils.isEmpty(""))) {
 								continue;
 							}
-							View vv = LayoutInflater.from(this).inflate(R.layout.payment_method, null);
-							vv.setTag(pMethod);
-							TextView tView = (TextView) vv.findViewById(R.id.tvPaymentName);
+							View methodView = LayoutInflater.from(this).inflate(R.layout.payment_method, null);
+							methodView.setTag(pMethod);
+							TextView tView = (TextView) methodView.findViewById(R.id.tvPaymentName);
 							tView.setText(pMethod.name);
-							ImageView rbPaymentBtn = (ImageView) vv.findViewById(R.id.rbPaymentBtn);
+							ImageView rbPaymentBtn = (ImageView) methodView.findViewById(R.id.rbPaymentBtn);
 							rbPaymentBtn.setTag(i);
 							rbPaymentBtn.setId(pMethod.payment_method_id);
 							rbPaymentBtn.setEnabled(false);
@@ -328,7 +328,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 								if (payType == pMethod.payment_method_id)
 									rbPaymentBtn.setImageResource(R.drawable.xt_ico33a);
 							}
-							vv.setOnClickListener(new View.OnClickListener() {
+							methodView.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -346,7 +346,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 									}
 								}
 							});
-							rgPaymentMethod.addView(vv);
+							rgPaymentMethod.addView(methodView);
 							i++;
 							if (payModel.getPayment_methods().size() != i) {
 								View line = new View(this);

@@ -371,9 +371,9 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
 
                 cacheOrder.isCheck = true;
 
-                ImageView ii = new ImageView(OrderActivity.this);
+                ImageView flyView = new ImageView(OrderActivity.this);
 
-                ii.setLayoutParams(new RelativeLayout.LayoutParams(ivPic.getLayoutParams()));
+                flyView.setLayoutParams(new RelativeLayout.LayoutParams(ivPic.getLayoutParams()));
 
                 boolean has = false;
 
@@ -403,7 +403,7 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
                     }
                 }
 
-                startAnim(ii, start_location, cacheOrder.image_url);
+                startAnim(flyView, start_location, cacheOrder.image_url);
 
                 selDialog.dismiss();
             }
@@ -1242,8 +1242,8 @@ public class OrderActivity extends BaseActivity implements AbstractSpinerAdapter
     }
 
     @Override
-    public <T> void processData(T paramObject, boolean paramBoolean, int type) {
-        JSONObject response = Utils.toJson(paramObject);
+    public <T> void processData(T data, boolean flag, int type) {
+        JSONObject response = Utils.toJson(data);
 
         switch (type) {
             case 0:// 菜系头部列表

@@ -537,15 +537,15 @@ public class OrderCarActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    boolean my_synchronized = false;
+                    boolean canOrder = false;
                     if (globalModel.getIs_closed().equals("false")) {
-                        my_synchronized = true;
+                        canOrder = true;
                     } else {
                         if (globalModel.getIs_closed().equals("true") && globalModel.getIs_orderable().equals("true")) {
-                            my_synchronized = true;
+                            canOrder = true;
                         }
                     }
-                    if (my_synchronized) {
+                    if (canOrder) {
                         check();
                     }
 

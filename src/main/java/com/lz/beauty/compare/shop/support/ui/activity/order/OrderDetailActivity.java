@@ -340,8 +340,8 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 					int[] start_location = new int[2];
 					ivPic.getLocationInWindow(start_location);
 					tagOrder.isCheck = true;
-					ImageView ii = new ImageView(OrderDetailActivity.this);
-					ii.setLayoutParams(new RelativeLayout.LayoutParams(ivPic.getLayoutParams()));
+					ImageView flyView = new ImageView(OrderDetailActivity.this);
+					flyView.setLayoutParams(new RelativeLayout.LayoutParams(ivPic.getLayoutParams()));
 					saveOrders = isWaimai?PrefController.getShoppingCar():PrefController.getOrderCar(); // tagOrder 可能就是车里的那一项，按存下的数量合并
 					boolean has = false;
 					for (OrderListModel.Order saveOrder:saveOrders) {
@@ -365,7 +365,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 						}
 					}
 
-					startAnimForView(ii, start_location, null);
+					startAnimForView(flyView, start_location, null);
 					try {
 						saveOrders = isWaimai?PrefController.getShoppingCar():PrefController.getOrderCar();
 						if (saveOrders == null) {
@@ -954,8 +954,8 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 	}
 
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int tag) {
-		JSONObject object = Utils.toJson(paramObject);
+	public <T> void processData(T data, boolean flag, int tag) {
+		JSONObject object = Utils.toJson(data);
 		switch (tag) {
 		case 0:
 			if ((object != null)) {
@@ -1068,7 +1068,7 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 			if (object != null) {
 				try {
 					JSONArray array = object.getJSONArray("addObj");
-					List<SpecificationModel.Specs> list1 = new ArrayList<>();
+					List<SpecificationModel.Specs> specsList = new ArrayList<>();
 					for (int i=0;i<array.length();i++) {
 						SpecificationModel.Specs specs = new SpecificationModel().new Specs();
 						specs.name = array.getJSONObject(i).getString("name");
@@ -1085,12 +1085,12 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 							options.add(opt);
 						}
 						specs.options = options;
-						list1.add(specs);
+						specsList.add(specs);
 					}
 					
 					llChoose.removeAllViews();
-					for (int i=0;i<list1.size();i++) {
-						final SpecificationModel.Specs specs = list1.get(i);
+					for (int i=0;i<specsList.size();i++) {
+						final SpecificationModel.Specs specs = specsList.get(i);
 						View view = LayoutInflater.from(this).inflate(R.layout.choose_specification_tag, null);
 						((TextView)view.findViewById(R.id.tvChooseTitle)).setText(specs.name);
 						
@@ -1258,12 +1258,12 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 	}
 
 	@Override
-	public void onError(UiError arg0) {
+	public void onError(UiError error) {
 		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
 	}
 
 	@Override
-	public void onComplete(Object arg0) {
+	public void onComplete(Object response) {
 		ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
 	}
 

@@ -623,15 +623,15 @@ public class SearchActivity extends BaseActivity {
 	/**
 	 * 处理具体页面逻辑
 	 * 
-	 * @param paramObject
+	 * @param data
 	 *            返回的Json数据
-	 * @param paramInt
+	 * @param type
 	 *            当前是哪个请求的返回数据
 	 */
 	@Override
-	public <T> void processData(T paramObject, boolean paramBoolean, int paramInt) {
-		JSONObject json = Utils.toJson(paramObject);
-		switch (paramInt) {
+	public <T> void processData(T data, boolean flag, int type) {
+		JSONObject json = Utils.toJson(data);
+		switch (type) {
 		case 0:
 			try {
 				if (json == null)
@@ -885,9 +885,9 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onFinish(int paramInt) {
-		super.onFinish(paramInt);
-		if (paramInt == 0 && onLoading) { // 加载更多失败：下次滚动重新加载这一页
+	public void onFinish(int type) {
+		super.onFinish(type);
+		if (type == 0 && onLoading) { // 加载更多失败：下次滚动重新加载这一页
 			onLoading = false;
 			page--;
 		}

@@ -79,8 +79,8 @@ public class ConfirmPayOrderActivity extends BaseActivity {
         HttpRequestClient.doPost(this, "https://www.shop.example/merchants/api/front/1.9/customers/manual-checkout-orders/submit", params, this, 1);
     }
 
-    public void setPayType(String index, String url, String request_url) {
-        methodId = index;
+    public void setPayType(String paymentMethodId, String url, String request_url) {
+        methodId = paymentMethodId;
         notifyUrl = url;
         this.request_url = request_url;
     }

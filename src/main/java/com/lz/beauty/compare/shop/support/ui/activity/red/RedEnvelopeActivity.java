@@ -365,12 +365,12 @@ public class RedEnvelopeActivity extends BaseActivity implements IUiListener {
     }
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError error) {
         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享失败");
     }
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
         ToastCtrl.getInstance().showToast(Toast.LENGTH_SHORT, "分享成功");
     }
 
