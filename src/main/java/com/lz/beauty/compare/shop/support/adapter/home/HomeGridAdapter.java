@@ -34,9 +34,9 @@ public class HomeGridAdapter extends BaseAdapter {
     private float itemWidth;
     private boolean isWaimai;
 
-    public HomeGridAdapter(Context content, List<OrderListModel.Order> list, boolean isWaimai) {
-        this.context = content;
-        this.inflater = LayoutInflater.from(content);
+    public HomeGridAdapter(Context context, List<OrderListModel.Order> list, boolean isWaimai) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
         this.list = list;
         this.isWaimai = isWaimai;
         this.itemWidth = (Utils.getDensity(context)[0] - Utils.dip2px(16 + 8)) / 2f;
@@ -162,10 +162,10 @@ public class HomeGridAdapter extends BaseAdapter {
             if (isWaimai) orderList = PrefController.getShoppingCar();
             else orderList = PrefController.getOrderCar();
             boolean hasProduct = false;
-            for (OrderListModel.Order order1 : orderList) {
-                if (order1.product_id.equals(order.product_id)) {
+            for (OrderListModel.Order carOrder : orderList) {
+                if (carOrder.product_id.equals(order.product_id)) {
                     hasProduct = true;
-                    order.chooseNum = order1.chooseNum;
+                    order.chooseNum = carOrder.chooseNum;
                     break;
                 }
             }
@@ -243,16 +243,16 @@ public class HomeGridAdapter extends BaseAdapter {
         boolean hasProduct = false;
         OrderListModel.Order delOrder = null;
 
-        for (OrderListModel.Order orderc : list) {
-            if (order.product_sku_id.equals(orderc.product_sku_id)) {
+        for (OrderListModel.Order carOrder : list) {
+            if (order.product_sku_id.equals(carOrder.product_sku_id)) {
                 hasProduct = true; //SKU_id相同,则更新数量为最新
 
-                orderc.chooseNum = order.chooseNum;
+                carOrder.chooseNum = order.chooseNum;
                 if (order.chooseNum == 0) {
-                    delOrder = orderc;
+                    delOrder = carOrder;
                 } else {
-                    orderc.default_product_sku_id = order.default_product_sku_id;
-                    orderc.product_sku_id = order.default_product_sku_id;
+                    carOrder.default_product_sku_id = order.default_product_sku_id;
+                    carOrder.product_sku_id = order.default_product_sku_id;
                     if (isWaimai) PrefController.storageShoppingCar(list);
                     else PrefController.storageOrderCar(list);
                 }

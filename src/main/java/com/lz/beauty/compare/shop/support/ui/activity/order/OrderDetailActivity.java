@@ -833,8 +833,6 @@ public class OrderDetailActivity extends BaseActivity implements IUiListener{
 				tagOrder.chooseNum = tagOrder.chooseNum - 1;
 				tvAddNum.setText(""+ (tagOrder.chooseNum));
 				tvAddNumOrder.setText(""+ (tagOrder.chooseNum));
-				if (tagOrder.chooseNum==0) {
-				}
 				notifyOrder();
 			}
 			break;

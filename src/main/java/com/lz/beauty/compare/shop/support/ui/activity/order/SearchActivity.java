@@ -240,10 +240,10 @@ public class SearchActivity extends BaseActivity {
 					if (listType != 0) {
 						Order tagOrder = (Order) view.findViewById(R.id.tvMoney).getTag();
 						tagOrder.chooseNum = 0;
-						loopBreak: for (Order order : isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar()) {
+						for (Order order : isWaimai ? PrefController.getShoppingCar() : PrefController.getOrderCar()) {
 							if (tagOrder.product_id.equals(order.product_id)) {
 								tagOrder = order;
-								break loopBreak;
+								break;
 							}
 						}
 						tagOrder.isCheck = true;
