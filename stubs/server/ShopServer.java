@@ -213,9 +213,9 @@ public class ShopServer {
             case "customers/manual-checkout-orders/create" -> manualCreate(q);
             case "customers/manual-checkout-orders/confirm" -> {
                 Order o = own(q, "P");
-                Map<String, Object> r2 = manual(o);
-                r2.put("payment_methods", shopOf(o).payment_methods);
-                yield r2;
+                Map<String, Object> answer = manual(o);
+                answer.put("payment_methods", shopOf(o).payment_methods);
+                yield answer;
             }
             case "customers/manual-checkout-orders/submit" -> manualSubmit(q);
             case "customers/manual-checkout-orders/mine" -> m("addObj", list(q, "P"));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ChooseAreaActivityTest extends AppTest {
 
-    /** The app as launched near the given position: LoadingActivity stores the nearest shop and opens MainActivity. */
+    /** Whether the home grid shows a product of that name. */
     private static boolean homeShows(MainActivity main, String name) {
         GridView gv = (GridView) main.findViewById(R.id.gvHome);
         ListAdapter a = gv.getAdapter();
