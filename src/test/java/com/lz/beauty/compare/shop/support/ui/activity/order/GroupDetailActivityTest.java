@@ -62,7 +62,7 @@ public class GroupDetailActivityTest extends AppTest {
         GroupPlayActivity rules = next(team, GroupPlayActivity.class);
         final ImageView pic = (ImageView) rules.findViewById(R.id.ivPic);
         waitUntil(() -> pic.getDrawable() instanceof BitmapDrawable);
-        assertEquals(1, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+        assertEquals(108, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
         assertEquals((int) (2319.0F * rules.getResources().getDisplayMetrics().widthPixels / 1080.0F), pic.getLayoutParams().height);
     }
 }
