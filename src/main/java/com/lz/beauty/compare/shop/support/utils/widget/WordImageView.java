@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.lz.beauty.compare.shop.support.utils.res.ResLoader;
+
 /** 只靠图片的按钮：在图片上写出与图片同名的字符串（如 xt_ico44 写“返回”）；禁用时（如已选的照片）不写 */
 public class WordImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,8 +30,7 @@ public class WordImageView extends ImageView {
     }
 
     private void setWord(int resId) {
-        int wordId = resId == 0 ? 0
-                : getResources().getIdentifier(getResources().getResourceEntryName(resId), "string", getContext().getPackageName());
+        int wordId = resId == 0 ? 0 : ResLoader.getIdentifier(getResources().getResourceEntryName(resId), "string");
         word = wordId == 0 ? null : getResources().getString(wordId);
         invalidate();
     }
